@@ -177,20 +177,19 @@ public final class BoardRenderer {
      * the body image's size.
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h) {
-        // This array is shared with drawFrame, which creates it with three entries. This method
-        // reads entries 3 and 4.
-        if (Resources.panelTileImages == null) {
-            Resources.panelTileImages = new Image[5];
-            Resources.panelTileImages[0] = Resources.loadImage("w1");
-            Resources.panelTileImages[1] = Resources.loadImage("w2");
-            Resources.panelTileImages[2] = Resources.loadImage("w3");
-            Resources.panelTileImages[3] = Resources.loadImage("w5");
-            Resources.panelTileImages[4] = Resources.loadImage("w6");
+        // This array is shared with drawFrame, which creates the same five entries.
+        if (GameImages.panelTileImages == null) {
+            GameImages.panelTileImages = new Image[5];
+            GameImages.panelTileImages[0] = GameImages.loadImage("w1");
+            GameImages.panelTileImages[1] = GameImages.loadImage("w2");
+            GameImages.panelTileImages[2] = GameImages.loadImage("w3");
+            GameImages.panelTileImages[3] = GameImages.loadImage("w5");
+            GameImages.panelTileImages[4] = GameImages.loadImage("w6");
         }
 
         // The panel never grows past the w6 body image.
-        int myW = (w > Resources.panelTileImages[4].getWidth())  ? Resources.panelTileImages[4].getWidth()  : w;
-        int myH = (h > Resources.panelTileImages[4].getHeight()) ? Resources.panelTileImages[4].getHeight() : h;
+        int myW = (w > GameImages.panelTileImages[4].getWidth())  ? GameImages.panelTileImages[4].getWidth()  : w;
+        int myH = (h > GameImages.panelTileImages[4].getHeight()) ? GameImages.panelTileImages[4].getHeight() : h;
 
         // Reset the clip
         g.setClip(0,0,400,400);
@@ -199,63 +198,63 @@ public final class BoardRenderer {
         // Body image.
         g.setClip(x+4, y+4, myW - 8, myH - 8);
         // The body is clipped 4 px inside the box so the edge strips and corners cover its border.
-        g.drawImage(Resources.panelTileImages[4], x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameImages.panelTileImages[4], x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
 
         // Top + bottom edge strips.
         g.setClip(x+4, y, myW - 8, myH);
         // Enough tiles for the full 240-px layout width starting at x; the clip trims them to the
         // panel.
-        int tileW = 240 / Resources.panelTileImages[1].getWidth();
+        int tileW = 240 / GameImages.panelTileImages[1].getWidth();
         for (int i = 0; i < tileW; i++) {
-            g.drawImage(Resources.panelTileImages[1], x + i*Resources.panelTileImages[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameImages.panelTileImages[1], x + i*GameImages.panelTileImages[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
             // Transform 3 turns the top strip by 180 degrees to form the bottom edge. drawAnchored
             // keeps the clip set above.
-            drawAnchored(g, Resources.panelTileImages[1], 0,0,
-                                Resources.panelTileImages[1].getWidth(), Resources.panelTileImages[1].getHeight(),
+            drawAnchored(g, GameImages.panelTileImages[1], 0,0,
+                                GameImages.panelTileImages[1].getWidth(), GameImages.panelTileImages[1].getHeight(),
                                 3,
-                                x + i*Resources.panelTileImages[1].getWidth(),
-                                y + myH - Resources.panelTileImages[1].getHeight(),
+                                x + i*GameImages.panelTileImages[1].getWidth(),
+                                y + myH - GameImages.panelTileImages[1].getHeight(),
                                 Graphics.TOP | Graphics.LEFT);
         }
 
         // Left + right edge strips.
         g.setClip(x, y + 4, myW, myH - 8);
         // The +1 covers a partial tile at the end.
-        for (int i = 0; i < 320 / Resources.panelTileImages[2].getWidth() + 1; i++) {
-            g.drawImage(Resources.panelTileImages[2], x, y + i*Resources.panelTileImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
-            drawAnchored(g, Resources.panelTileImages[2], 0,0,
-                                Resources.panelTileImages[2].getWidth(), Resources.panelTileImages[2].getHeight(),
+        for (int i = 0; i < 320 / GameImages.panelTileImages[2].getWidth() + 1; i++) {
+            g.drawImage(GameImages.panelTileImages[2], x, y + i*GameImages.panelTileImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
+            drawAnchored(g, GameImages.panelTileImages[2], 0,0,
+                                GameImages.panelTileImages[2].getWidth(), GameImages.panelTileImages[2].getHeight(),
                                 3,
-                                (x + myW) - Resources.panelTileImages[2].getWidth(),
-                                y + i*Resources.panelTileImages[2].getHeight(),
+                                (x + myW) - GameImages.panelTileImages[2].getWidth(),
+                                y + i*GameImages.panelTileImages[2].getHeight(),
                                 Graphics.TOP | Graphics.LEFT);
         }
 
         // Corners
-        drawClippedImage(g, Resources.panelTileImages[0], 0,0,
-                                     Resources.panelTileImages[0].getWidth(), Resources.panelTileImages[0].getHeight(),
+        drawClippedImage(g, GameImages.panelTileImages[0], 0,0,
+                                     GameImages.panelTileImages[0].getWidth(), GameImages.panelTileImages[0].getHeight(),
                                      0,
                                      x, y, Graphics.TOP | Graphics.LEFT);
         // drawClippedImage replaces the clip with the corner's own box, so the edge clips do not
         // cut the corners.
-        drawClippedImage(g, Resources.panelTileImages[3], 0,0,
-                                     Resources.panelTileImages[3].getWidth(), Resources.panelTileImages[3].getHeight(),
+        drawClippedImage(g, GameImages.panelTileImages[3], 0,0,
+                                     GameImages.panelTileImages[3].getWidth(), GameImages.panelTileImages[3].getHeight(),
                                      0,
-                                     x + myW - Resources.panelTileImages[3].getWidth() + 5,
+                                     x + myW - GameImages.panelTileImages[3].getWidth() + 5,
                                      y - 13,
                                      Graphics.TOP | Graphics.LEFT);
         // The w1 corner is reused for the lower corners, turned with transform 6 on the left and 3
         // on the right.
-        drawClippedImage(g, Resources.panelTileImages[0], 0,0,
-                                     Resources.panelTileImages[0].getWidth(), Resources.panelTileImages[0].getHeight(),
+        drawClippedImage(g, GameImages.panelTileImages[0], 0,0,
+                                     GameImages.panelTileImages[0].getWidth(), GameImages.panelTileImages[0].getHeight(),
                                      6,
-                                     x, y + myH - Resources.panelTileImages[0].getHeight(),
+                                     x, y + myH - GameImages.panelTileImages[0].getHeight(),
                                      Graphics.TOP | Graphics.LEFT);
-        drawClippedImage(g, Resources.panelTileImages[0], 0,0,
-                                     Resources.panelTileImages[0].getWidth(), Resources.panelTileImages[0].getHeight(),
+        drawClippedImage(g, GameImages.panelTileImages[0], 0,0,
+                                     GameImages.panelTileImages[0].getWidth(), GameImages.panelTileImages[0].getHeight(),
                                      3,
-                                     x + myW - Resources.panelTileImages[0].getWidth(),
-                                     y + myH - Resources.panelTileImages[0].getHeight(),
+                                     x + myW - GameImages.panelTileImages[0].getWidth(),
+                                     y + myH - GameImages.panelTileImages[0].getHeight(),
                                      Graphics.TOP | Graphics.LEFT);
     }
 
@@ -264,13 +263,15 @@ public final class BoardRenderer {
 
     /** A box filled with 0xFFC600 and the w2 strip along its top and bottom edges. **/
     public static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        // Loads only the three images used here. An array already created by drawPanel is reused
-        // as is.
-        if (Resources.panelTileImages == null) {
-            Resources.panelTileImages = new Image[3];
-            Resources.panelTileImages[0] = Resources.loadImage("w1");
-            Resources.panelTileImages[1] = Resources.loadImage("w2");
-            Resources.panelTileImages[2] = Resources.loadImage("w3");
+        // Loads the same five images as drawPanel, which reuses the array. An array already
+        // created by drawPanel is reused as is.
+        if (GameImages.panelTileImages == null) {
+            GameImages.panelTileImages = new Image[5];
+            GameImages.panelTileImages[0] = GameImages.loadImage("w1");
+            GameImages.panelTileImages[1] = GameImages.loadImage("w2");
+            GameImages.panelTileImages[2] = GameImages.loadImage("w3");
+            GameImages.panelTileImages[3] = GameImages.loadImage("w5");
+            GameImages.panelTileImages[4] = GameImages.loadImage("w6");
         }
 
         g.setClip(0,0,400,400);
@@ -280,10 +281,10 @@ public final class BoardRenderer {
         g.setClip(x+4, y, w - 8, h);
         int i2 = 0;
         // The +2 tiles make the strip reach past w from x; the clip trims the rest.
-        while (i2 < w / Resources.panelTileImages[1].getWidth() + 2) {
-            g.drawImage(Resources.panelTileImages[1], x + i2*Resources.panelTileImages[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(Resources.panelTileImages[1], x + i2*Resources.panelTileImages[1].getWidth(),
-                              (y + h) - Resources.panelTileImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+        while (i2 < w / GameImages.panelTileImages[1].getWidth() + 2) {
+            g.drawImage(GameImages.panelTileImages[1], x + i2*GameImages.panelTileImages[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameImages.panelTileImages[1], x + i2*GameImages.panelTileImages[1].getWidth(),
+                              (y + h) - GameImages.panelTileImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
             i2++;
         }
     }
@@ -319,8 +320,8 @@ public final class BoardRenderer {
         // ----- Logo panel mode -----
         if (showLogo) {
             int rlogo = 0;
-            Image logoSmall  = Resources.miniGameImages[MainCanvas.selectedMap];
-            Image logoBig    = Resources.miniGameTitleImages[MainCanvas.selectedMap];
+            Image logoSmall  = GameImages.smallImages[MainCanvas.selectedMap];
+            Image logoBig    = GameImages.mediumImages[MainCanvas.selectedMap];
             int   logoH      = logoSmall.getHeight() + 18;
             drawPanel(g, 20, menuY - 12, 200, logoH + 24);
             // Swing range of the arrows in pixels.
@@ -414,10 +415,10 @@ public final class BoardRenderer {
      */
     public static void drawArrow(Graphics g, int x, int y, byte dir, int type, int anchor) {
         // type must be 0 or 1, the two arrow images loaded here.
-        if (Resources.effectImages == null) {
-            Resources.effectImages = new Image[2];
-            Resources.effectImages[0] = Resources.loadImage("ArrowLeft");
-            Resources.effectImages[1] = Resources.loadImage("ArrowLeft1");
+        if (GameImages.effectImages == null) {
+            GameImages.effectImages = new Image[2];
+            GameImages.effectImages[0] = GameImages.loadImage("ArrowLeft");
+            GameImages.effectImages[1] = GameImages.loadImage("ArrowLeft1");
         }
         int trans = 0;
         // Any other dir draws the image untransformed.
@@ -427,8 +428,8 @@ public final class BoardRenderer {
             case 2: trans = 0; break;
             case 3: trans = 2; break;
         }
-        drawClippedImage(g, Resources.effectImages[type],
-                             0, 0, Resources.effectImages[type].getWidth(), Resources.effectImages[type].getHeight(),
+        drawClippedImage(g, GameImages.effectImages[type],
+                             0, 0, GameImages.effectImages[type].getWidth(), GameImages.effectImages[type].getHeight(),
                              trans, x, y, anchor);
     }
 

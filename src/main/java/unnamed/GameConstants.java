@@ -122,8 +122,8 @@ public final class GameConstants {
                 codeIndex = 0;
                 unlocked = true;
 
-                for (int i = 0; i < Unlocks.flags.length; i++) {
-                    Unlocks.flags[i] = 1;
+                for (int i = 0; i < Unlocks.unlocked.length; i++) {
+                    Unlocks.unlocked[i] = 1;
                 }
                 return false;
             }

@@ -28,7 +28,7 @@ public final class GameImages
 
 	public static Image itemImage = null;
 
-	public static Image[] extraImages = null;
+	public static Image[] panelTileImages = null;
 
 	public static Image[] cachedImages = null;
 
@@ -38,13 +38,15 @@ public final class GameImages
 
 	public static Image interfaceImage = null;
 
-	public static Image[] overlayImages = null;
+	public static Image[] loadingImages = null;
 
 	public static Image[] effectImages = null;
 
 	public static Image[] smallImages = null;
 
 	public static Image[] mediumImages = null;
+
+	public static Image helpImage = null;
 
 	public static Image loadImage(String path)
 	{
@@ -66,7 +68,7 @@ public final class GameImages
 		switch (state)
 		{
 		case 0:
-			if (MainCanvas.introPlayed)
+			if (MainCanvas.brandedBuild)
 			{
 				titleImage = loadImage("LQ");
 			}
@@ -224,15 +226,15 @@ public final class GameImages
 
 		itemImage = null;
 
-		if (extraImages != null)
+		if (panelTileImages != null)
 		{
-			for (int i = 0; i < extraImages.length; i++)
+			for (int i = 0; i < panelTileImages.length; i++)
 			{
-				extraImages[i] = null;
+				panelTileImages[i] = null;
 			}
 		}
 
-		extraImages = null;
+		panelTileImages = null;
 
 		if (backImages != null)
 		{
@@ -248,15 +250,15 @@ public final class GameImages
 
 		interfaceImage = null;
 
-		if (overlayImages != null)
+		if (loadingImages != null)
 		{
-			for (int i = 0; i < overlayImages.length; i++)
+			for (int i = 0; i < loadingImages.length; i++)
 			{
-				overlayImages[i] = null;
+				loadingImages[i] = null;
 			}
 		}
 
-		overlayImages = null;
+		loadingImages = null;
 
 		if (effectImages != null)
 		{

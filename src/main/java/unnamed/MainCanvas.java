@@ -5,7 +5,9 @@ import Default.MainMIDlet;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -176,6 +178,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public MainCanvas(MainMIDlet parent) {
         try {
+            setFullScreenMode(true);
             MainCanvas.midlet = parent;
             wordImage = GameImages.loadImage("wordbig");
         } catch (Exception e) {
@@ -406,7 +409,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             // The overlay phase draws over whatever the state drew.
             switch (BoardRenderer.phase) {
                 case 1:
-                    BoardRenderer.drawOverlay(graphics);
+                    BoardRenderer.spreadAndDraw(graphics);
                     break;
                 default:
                     break;
@@ -614,7 +617,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private void updateIntroAnimation() {
         uiSprites[0].y = 160 - GameImages.backImages[0].getHeight();
-        uiSprites[1].y = uiSprites[0].y + GameImages.backImages[0].getHeight() + GameImages.vsImage.getHeight();
+        uiSprites[1].y = uiSprites[0].y + GameImages.backImages[0].getHeight() + GameImages.warImage.getHeight();
         switch (introPhase) {
             case 0:
                 // The two portraits slide 16 px a frame from -80 and 320. After 8 frames the first
@@ -642,7 +645,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void drawIntroScreen() {
         updateIntroAnimation();
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
-        int panelH = GameImages.backImages[0].getHeight() * 2 + GameImages.vsImage.getHeight();
+        int panelH = GameImages.backImages[0].getHeight() * 2 + GameImages.warImage.getHeight();
         BoardRenderer.drawPanel(graphics, 8, (320 - panelH) / 2, 224, panelH);
         int sy0 = (320 - GameImages.backImages[0].getHeight()) / 2 - 20;
         uiSprites[0].y = sy0 + 18;
@@ -658,7 +661,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         uiSprites[1].advance();
         graphics.setClip(0, 0, 500, 500);
         if (0 != introPhase && 1 != introPhase) {
-            graphics.drawImage(GameImages.vsImage, 120, 160, 3);
+            graphics.drawImage(GameImages.warImage, 120, 160, 3);
         }
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
@@ -1390,7 +1393,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 && --score == 0) {
             playerOne.cooldown = 0;
             for (int i = 0; i < enemyGrid.length; i++) {
-                UnitController.resetLane(characterMode);
+                UnitController.resetLane(i);
             }
             switch (gameMode) {
                 case 0:
@@ -1872,7 +1875,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (playerTwo.placeUnit(lane, selectedLevel)) {
             playerOne.cooldown = 0;
             for (int i = enemyGrid.length - 1; i >= 0; i--) {
-                UnitController.resetLane(characterMode);
+                UnitController.resetLane(i);
             }
             for (int i = 0; i < spawnGrid.length; i++) {
                 StageController piece = spawnGrid[i][enemyLane[i]];
@@ -2638,7 +2641,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 12:
                 resetEnemyStates();
                 for (int i = enemyGrid.length - 1; i >= 0; i--) {
-                    UnitController.resetLane(characterMode);
+                    UnitController.resetLane(i);
                 }
                 break;
             case 13:
@@ -3310,9 +3313,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private void handleModeSelect() {
         if (isKeyPressed(2)) {
-            selectedMap = (byte) ((selectedMap + (GameImages.mapPreviews.length - 1)) % GameImages.mapPreviews.length);
+            selectedMap = (byte) ((selectedMap + (GameImages.smallImages.length - 1)) % GameImages.smallImages.length);
         } else if (isKeyPressed(3)) {
-            selectedMap = (byte) ((selectedMap + 1) % GameImages.mapPreviews.length);
+            selectedMap = (byte) ((selectedMap + 1) % GameImages.smallImages.length);
         }
         if (isKeyPressedOrHeld(5)) {
             changeState((byte) 2);
@@ -3433,9 +3436,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // -frameCount % n is zero or negative in Java. With frameCount 5 and n 4 it gives -1, so
         // the two arrows move apart and back in step.
         BoardRenderer.drawArrow(graphics,
-                -frameCount % (GameConstants.SEQUENCE_FLAG ? 8 : 4) + 120 - 2 - textWidth / 2, arrowY, (byte) 2, 1, 10);
+                -frameCount % (GameConstants.unlocked ? 8 : 4) + 120 - 2 - textWidth / 2, arrowY, (byte) 2, 1, 10);
         BoardRenderer.drawArrow(graphics,
-                frameCount % (GameConstants.SEQUENCE_FLAG ? 8 : 4) + 120 + 2 + textWidth / 2, arrowY, (byte) 3, 1, 6);
+                frameCount % (GameConstants.unlocked ? 8 : 4) + 120 + 2 + textWidth / 2, arrowY, (byte) 3, 1, 6);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], null, -1);
         graphics.setClip(0, 0, 500, 500);
     }
@@ -3481,7 +3484,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleModeTwoInput() {
-        if (GameConstants.SEQUENCE_FLAG) {
+        if (GameConstants.unlocked) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
             } else if (isKeyPressed(9)) {
@@ -3521,26 +3524,26 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     if (UnitController.countActiveLanes() < GameConstants.ANIMAL_STATS[0][0]) {
                         playerOne.playerSprite.flipped = true;
                         playerOne.playerSprite.setState(2);
-                        playerOne.walk((byte) 2);
+                        playerOne.moveUnit((byte) 2);
                     } else {
-                        playerOne.walkLoaded((byte) 2);
+                        playerOne.onDirectionKey((byte) 2);
                     }
                     if (playerOne.playerSprite.action != 5 && playerOne.playerSprite.action != 11) {
-                        playerOne.lastMove = 2;
+                        playerOne.mode = 2;
                     }
                 } else if (isKeyPressedOrHeld(3)) {
                     if (UnitController.countActiveLanes() < GameConstants.ANIMAL_STATS[0][0]) {
                         playerOne.playerSprite.flipped = false;
                         playerOne.playerSprite.setState(2);
-                        playerOne.walk((byte) 3);
+                        playerOne.moveUnit((byte) 3);
                     } else {
-                        playerOne.walkLoaded((byte) 3);
+                        playerOne.onDirectionKey((byte) 3);
                     }
                     if (playerOne.playerSprite.action != 5 && playerOne.playerSprite.action != 11) {
-                        playerOne.lastMove = 3;
+                        playerOne.mode = 3;
                     }
                 } else {
-                    playerOne.stand();
+                    playerOne.tick();
                 }
                 return;
         }
@@ -3637,7 +3640,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleModeOneInput() {
-        if (GameConstants.SEQUENCE_FLAG) {
+        if (GameConstants.unlocked) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
             } else if (isKeyPressed(9)) {
@@ -3673,12 +3676,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             return;
                         case 9:
                             playerOne.playerSprite.flipped = false;
-                            playerOne.walk((byte) 2);
+                            playerOne.moveUnit((byte) 2);
                             return;
                         default:
                             playerOne.playerSprite.setState(2);
                             playerOne.playerSprite.flipped = true;
-                            playerOne.walk((byte) 2);
+                            playerOne.moveUnit((byte) 2);
                             return;
                     }
                 }
@@ -3689,12 +3692,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             return;
                         case 9:
                             playerOne.playerSprite.flipped = false;
-                            playerOne.walk((byte) 3);
+                            playerOne.moveUnit((byte) 3);
                             return;
                         default:
                             playerOne.playerSprite.setState(2);
                             playerOne.playerSprite.flipped = false;
-                            playerOne.walk((byte) 3);
+                            playerOne.moveUnit((byte) 3);
                             return;
                     }
                 }
@@ -3861,11 +3864,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     break;
             }
         }
-        if (!GameConstants.isChecked()) {
+        if (!GameConstants.checkCode()) {
             return;
         }
         // debug keys: 1 resets the save data, 3 unlocks every animal
-        if (GameConstants.SEQUENCE_FLAG) {
+        if (GameConstants.unlocked) {
             if (isKeyPressed(10)) {
                 if (saveData == null) {
                     saveData = new Unlocks(this);
@@ -4460,7 +4463,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (mode) {
             case 13:
                 loadLevelSprites(selectedLevelA);
-                playerOne.setupLanes();
+                playerOne.updateAnimation();
                 break;
             default:
                 break;
@@ -4533,7 +4536,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void resetModeOne() {
         if (characterMode == 13) {
             for (int i = 0; i < enemyGrid.length; i++) {
-                UnitController.resetLane(characterMode);
+                UnitController.resetLane(i);
             }
         }
         advanceLevelIndex();
@@ -4680,5 +4683,80 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public static void collectGarbage() {
         System.gc();
+    }
+
+    /**
+     * Breaks lines after the latest space or period; if the current line has none, it cuts just
+     * before the character that overflows. An empty string gives zero lines.
+     */
+    public static String[] wrapText(String string, int lineWidth, Font font)
+    {
+        int charIdx = 0, lineIdx = 0, curPos = 0, nextPos = 0, stringLen = string
+                .length();
+        char actualChar = 0;
+        Vector lines = new Vector();
+
+        for (charIdx = 0; charIdx < stringLen; charIdx++)
+        {
+            boolean divideLine = false;
+
+            actualChar = string.charAt(charIdx);
+
+            // The last character always closes the final line, so text narrower than lineWidth
+            // comes back as one line.
+            if (charIdx == (stringLen - 1))
+            {
+                // if the actualChar is the last one, save the current line &
+                // exit
+                nextPos = charIdx + 1;
+                divideLine = true;
+            } else
+            {
+                if (actualChar == ' ' || actualChar == '.')
+                {
+                    lineIdx = charIdx; // set break position in char symbols
+                }
+
+                if (font.substringWidth(string, curPos,
+                        (charIdx - curPos) + 1) >= lineWidth)
+                {
+                    if (actualChar == ' ' || actualChar == '.')
+                    {
+                        // The space or period stays at the end of the line it closes.
+                        nextPos = charIdx + 1;
+                    } else
+                    {
+
+                        if (lineIdx <= curPos)
+                        {
+                            // No break point on this line, so the word is split at the overflowing
+                            // character.
+                            nextPos = charIdx;
+                        }
+
+                        else
+                        {
+                            nextPos = lineIdx + 1;
+                        }
+                    }
+                    divideLine = true;
+                }
+            }
+
+            if (divideLine)
+            {
+                String line = string.substring(curPos, nextPos);
+
+                lines.addElement(line);
+                curPos = nextPos;
+            }
+
+        }
+
+        String[] stringLines = new String[lines.size()];
+
+        lines.copyInto(stringLines);
+
+        return stringLines;
     }
 }

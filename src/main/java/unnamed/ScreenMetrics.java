@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ScreenMetrics {
 
-    public static short offsetX = 135;
-    public static short offsetY = 301;
+    public static short throwerY = 135;
+    public static short catcherY = 301;
 
     /**
      * Scale a logical X coordinate (relative to 240-wide design) to real screen.

@@ -14,7 +14,7 @@ public final class SoundPlayer
 {
 
 	/** Whether sound actually plays or not. */
-	public static boolean soundEnabled = true;
+	public static boolean soundOn = true;
 
 	/** Sound file names. */
 	private String[] resourceNames = null;
@@ -205,7 +205,7 @@ public final class SoundPlayer
 		}
 		try
 		{
-			if (!soundEnabled)
+			if (!soundOn)
 			{
 				// sound is disabled; do nothing
 				return;

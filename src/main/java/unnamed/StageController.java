@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class StageController {
-    public byte score;
+    public byte dy;
     public Fighter state = null; 
-    public static byte startA = 6;
-    public static byte startB = 3;
-    public byte stageA;
+    public static byte laneCount = 6;
+    public static byte slotCount = 3;
+    public byte dx;
 
 	public StageController(Fighter state) {
         this.state = state;
@@ -14,61 +14,61 @@ public final class StageController {
     // Thresholds are cumulative shares (18%, +22%, +28%) of the given value
     public final void updateStage(int value) {
         // Each share is truncated separately, so value 250 gives stops 45, 100 and 170. The phase
-        // advances only when the score is strictly greater than its stop.
+        // advances only when the sprite's y is strictly greater than its stop.
         final int diamondaStop = 18 * value / 100;
         final int diamondbStop = diamondaStop + 22 * value / 100;
         final int diamondzStop  = diamondbStop + 28 * value / 100;
         // The phase moves at most one step per call, and phase 3 or any other value is left
         // unchanged.
-        switch (state.phase) {
+        switch (state.action) {
             case 0:
-                if (state.score > diamondaStop) {
-                    state.setPhase(1);
+                if (state.y > diamondaStop) {
+                    state.setState(1);
                 }
                 break;
             case 1:
-                if (state.score > diamondbStop) {
-                    state.setPhase(2);
+                if (state.y > diamondbStop) {
+                    state.setState(2);
                 }
                 break;
             case 2:
-                if (state.score > diamondzStop) {
-                    state.setPhase(3);
+                if (state.y > diamondzStop) {
+                    state.setState(3);
                 }
                 break;
         }
     }
     
     public final void tick() {
-        switch (state.phase) {
+        switch (state.action) {
             case 0:
-                state.countDown();
+                state.advance();
                 break;
             case 1:
                 if (state.isFinished()) {
-                    state.setPhase(0);
+                    state.setState(0);
                 }
                 break;
-            // Phases 2 and 3 count down first, then test this controller's own score rather than
-            // the fighter's.
+            // Phases 2 and 3 advance first, then test this controller's vertical speed dy rather than
+            // the sprite's y.
             case 2:
-                state.countDown();
-                if (score > 0) {
-                    state.setPhase(1);
+                state.advance();
+                if (dy > 0) {
+                    state.setState(1);
                 }
                 break;
             case 3:
-                state.countDown();
-                if (score > -12) {
-                    state.setPhase(2);
+                state.advance();
+                if (dy > -12) {
+                    state.setState(2);
                 }
                 break;
         }
     }
 
-    public final void restart() {
-    	state.lastInput = -1;
-        state.setPhase(1);
+    public final void reset() {
+    	state.x = -1;
+        state.setState(1);
     }
 	
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Spawns opponent units into the lanes and drives the movement and
- * turn/animation state of one fighter.
+ * turn/animation state of one playerSprite.
  */
 public final class UnitController {
 
-    /** posX of a unit that is off the board. */
+    /** x of a unit that is off the board. */
     private static final int OFFSCREEN_X = -999;
 
     /** Spawn tick accumulator, compared against ANIMAL_STATS[type][7]. */
@@ -16,7 +16,7 @@ public final class UnitController {
     /** Set to 20 whenever a unit is placed in a lane. */
     public byte    cooldown     = 0;
     public short   spare        = 0;
-    public Fighter fighter      = null;
+    public Fighter playerSprite = null;
     /**
      * Starts at 0; tick moves the fighter only while this is 2 or 3.
      */
@@ -34,7 +34,7 @@ public final class UnitController {
     private short counter     = 0; // frame counter for the current animation phase
 
     public UnitController(Fighter fighter, byte mode) {
-        this.fighter  = fighter;
+        this.playerSprite  = fighter;
         this.elapsed  = 0;
         // slowed is static, so creating any controller clears it for every controller.
         slowed  = false;
@@ -56,11 +56,11 @@ public final class UnitController {
             MainCanvas.enemyRow[i]      = 1; // default column = 1
             MainCanvas.enemyGrid[i][0] = laneA[i];
             // Every slot starts off the board, so placeUnit sees every lane as free.
-            MainCanvas.enemyGrid[i][0].state.posX = OFFSCREEN_X;
+            MainCanvas.enemyGrid[i][0].state.x = OFFSCREEN_X;
             MainCanvas.enemyGrid[i][1] = laneB[i];
-            MainCanvas.enemyGrid[i][1].state.posX = OFFSCREEN_X;
+            MainCanvas.enemyGrid[i][1].state.x = OFFSCREEN_X;
             MainCanvas.enemyGrid[i][2] = laneC[i];
-            MainCanvas.enemyGrid[i][2].state.posX = OFFSCREEN_X;
+            MainCanvas.enemyGrid[i][2].state.x = OFFSCREEN_X;
         }
     }
     
@@ -89,25 +89,25 @@ public final class UnitController {
         for (int row = 0; row < MainCanvas.enemyGrid.length; row++) {
             // A lane is free only when all three slots are off the board; one unit on the board
             // blocks the whole lane.
-            if (MainCanvas.enemyGrid[row][0].state.posX == OFFSCREEN_X
-                    && MainCanvas.enemyGrid[row][1].state.posX == OFFSCREEN_X
-                    && MainCanvas.enemyGrid[row][2].state.posX == OFFSCREEN_X) {
+            if (MainCanvas.enemyGrid[row][0].state.x == OFFSCREEN_X
+                    && MainCanvas.enemyGrid[row][1].state.x == OFFSCREEN_X
+                    && MainCanvas.enemyGrid[row][2].state.x == OFFSCREEN_X) {
 
                 // Place the unit in this lane on the requested column.
                 MainCanvas.enemyRow[row] = (byte) colIdx;
                 // colIdx must be 0 to 2 to index the lane. For any column but 1 the unit is parked
                 // again below, so the lane stays free while enemyRow keeps colIdx and cooldown is
                 // still set.
-                MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.posX = 0;
+                MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.x = 0;
 
                 // Column 1 starts animation 8 (14 when preference is not the
                 // selected level); any other column is sent off the board again.
                 if (preference == MainCanvas.selectedLevelA) {
-                    if (colIdx == 1) MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.setAnimation(8);
-                    else             MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.posX = OFFSCREEN_X;
+                    if (colIdx == 1) MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.setState(8);
+                    else             MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.x = OFFSCREEN_X;
                 } else {
-                    if (colIdx == 1) MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.setAnimation(14);
-                    else             MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.posX = OFFSCREEN_X;
+                    if (colIdx == 1) MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.setState(14);
+                    else             MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.x = OFFSCREEN_X;
                 }
 
                 this.cooldown = 20;
@@ -139,9 +139,9 @@ public final class UnitController {
         for (int j = MainCanvas.enemyGrid.length - 1; j >= 0; j--) {
             // Only the slot at enemyRow is checked. Units already showing switchFlag are passed
             // over, so repeated calls work down from the last lane, one lane per call.
-            if (MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.posX != OFFSCREEN_X
-                    && MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.animState != switchFlag) {
-                MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.setAnimation(switchFlag);
+            if (MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.x != OFFSCREEN_X
+                    && MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.action != switchFlag) {
+                MainCanvas.enemyGrid[j][MainCanvas.enemyRow[j]].state.setState(switchFlag);
                 return; // one update per call
             }
         }
@@ -149,14 +149,14 @@ public final class UnitController {
     
     //resets a lane 
     public static void resetLane(int lane) {
-    	// animState is written directly, not through setAnimation, and enemyRow keeps its column.
+    	// action is written directly, not through setState, and enemyRow keeps its column.
     	// Parking all three slots makes the lane free for placeUnit.
-    	MainCanvas.enemyGrid[lane][0].state.animState = 4;
-    	MainCanvas.enemyGrid[lane][1].state.animState = 4;
-    	MainCanvas.enemyGrid[lane][2].state.animState = 4;
-    	MainCanvas.enemyGrid[lane][0].state.posX = OFFSCREEN_X;
-    	MainCanvas.enemyGrid[lane][1].state.posX = OFFSCREEN_X;
-    	MainCanvas.enemyGrid[lane][2].state.posX = OFFSCREEN_X;
+    	MainCanvas.enemyGrid[lane][0].state.action = 4;
+    	MainCanvas.enemyGrid[lane][1].state.action = 4;
+    	MainCanvas.enemyGrid[lane][2].state.action = 4;
+    	MainCanvas.enemyGrid[lane][0].state.x = OFFSCREEN_X;
+    	MainCanvas.enemyGrid[lane][1].state.x = OFFSCREEN_X;
+    	MainCanvas.enemyGrid[lane][2].state.x = OFFSCREEN_X;
     }
 
     /*  Spawn-interval gate
@@ -164,7 +164,7 @@ public final class UnitController {
     /**
      * Adds the column's step (7 for column 0, 4 for column 1, 10 for
      * column 2) to the spawn counter, unless
-     * {@code MainCanvas.pendingHitEffect} is set.
+     * {@code MainCanvas.shieldActive} is set.
      *
      * @return TRUE  the counter has reached ANIMAL_STATS[preference][7]
      *         FALSE it is still below that threshold
@@ -177,8 +177,8 @@ public final class UnitController {
             case 1:  laneSpeed = 4;  break;
             case 2: laneSpeed = 10; break;
         }
-        // While a hit effect is pending the counter is frozen, but the threshold is still checked.
-        if (!MainCanvas.pendingHitEffect) {
+        // While the shield is active the counter is frozen, but the threshold is still checked.
+        if (!MainCanvas.shieldActive) {
             this.elapsed += laneSpeed;
         }
         // Example: a threshold of 20 on column 1 (step 4) is reached on the fifth call.
@@ -194,9 +194,9 @@ public final class UnitController {
         for (int row = 0; row < MainCanvas.enemyGrid.length; row++) {
             // Any slot on the board counts, not just the one at enemyRow, so the result is at most
             // enemyGrid.length.
-            if (MainCanvas.enemyGrid[row][0].state.posX != OFFSCREEN_X
-                    || MainCanvas.enemyGrid[row][1].state.posX != OFFSCREEN_X
-                    || MainCanvas.enemyGrid[row][2].state.posX != OFFSCREEN_X) {
+            if (MainCanvas.enemyGrid[row][0].state.x != OFFSCREEN_X
+                    || MainCanvas.enemyGrid[row][1].state.x != OFFSCREEN_X
+                    || MainCanvas.enemyGrid[row][2].state.x != OFFSCREEN_X) {
                 count++;
             }
         }
@@ -205,12 +205,12 @@ public final class UnitController {
 
     /**
      * @return TRUE if the current unit of any lane is on the board with
-     *         animState 12.
+     *         action 12.
      */
     public static boolean hasAlertLane() {
         for (int row = 0; row < MainCanvas.enemyGrid.length; row++) {
-            if (MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.posX != OFFSCREEN_X
-                    && MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.animState == 12) {
+            if (MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.x != OFFSCREEN_X
+                    && MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.action == 12) {
                 return true;
             }
         }
@@ -218,7 +218,7 @@ public final class UnitController {
     }
 
     /**
-     * Moves {@code fighter.posX} by ANIMAL_STATS[selectedLevelA][1] pixels
+     * Moves {@code playerSprite.x} by ANIMAL_STATS[selectedLevelA][1] pixels
      * (1.5x while {@code slowed}), keeping GameConstants.maxValue away from
      * either screen edge.
      *
@@ -227,19 +227,19 @@ public final class UnitController {
     public final void moveUnit(byte direction) {
         switch (direction) {
             case 2: // left
-                // The margin is checked before the step, so posX can end up to one step past it.
-                // With maxValue 20, posX 22 and step 6, posX becomes 16.
-                if (this.fighter.posX > GameConstants.maxValue) {
+                // The margin is checked before the step, so x can end up to one step past it.
+                // With maxValue 20, x 22 and step 6, x becomes 16.
+                if (this.playerSprite.x > GameConstants.maxValue) {
                     // Integer maths: a step of 5 becomes 5*3/2 = 7.
-                    if (slowed) this.fighter.posX -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
-                    else        this.fighter.posX -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
+                    if (slowed) this.playerSprite.x -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
+                    else        this.playerSprite.x -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
                 }
                 break;
             case 3: // right
                 // 240 is the layout width.
-                if (this.fighter.posX < 240 - GameConstants.maxValue) {
-                    if (slowed) this.fighter.posX += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
-                    else        this.fighter.posX += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
+                if (this.playerSprite.x < 240 - GameConstants.maxValue) {
+                    if (slowed) this.playerSprite.x += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
+                    else        this.playerSprite.x += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
                 }
                 break;
         }
@@ -253,7 +253,7 @@ public final class UnitController {
         if (countActiveLanes() == 0) {
             animIdx = 0;
         }
-        fighter.setAnimation(animIdx);
+        playerSprite.setState(animIdx);
     }
     
     
@@ -277,7 +277,7 @@ public final class UnitController {
                 // The move runs on every call, before the animation step and whatever that step
                 // does.
                 moveUnit((byte) 2);
-                if (fighter.flipped) {
+                if (playerSprite.flipped) {
                     updateStateZero();
                     return;
                 }
@@ -285,7 +285,7 @@ public final class UnitController {
                 return;
             case 3:
                 moveUnit((byte) 3);
-                if (fighter.flipped) {
+                if (playerSprite.flipped) {
                     updateStateTwo();
                     return;
                 }
@@ -312,22 +312,22 @@ public final class UnitController {
 
         // While the key is held, 0, 1 and 2 start animation 3. Animation 3 runs out into 4, and 4
         // runs out into 5. Animation 5 and above restart 3.
-        switch (fighter.animState) {
+        switch (playerSprite.action) {
         case 0:
         case 1:
-            fighter.flipped = true;
+            playerSprite.flipped = true;
             break;
         
         case 2:
             this.counter--;
             if (this.counter > 0) return;
-            fighter.flipped = true;
+            playerSprite.flipped = true;
             break;
         case 3:
             this.counter--;
             if (this.counter > 0) return;
             this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][4];
-            fighter.setAnimation(4);
+            playerSprite.setState(4);
             return;
 
         case 4:
@@ -336,7 +336,7 @@ public final class UnitController {
             // While slowed, the counter keeps falling below 0 and animation 4 holds. The first
             // frame after slowed clears goes to 5.
             if (slowed) return;
-            fighter.setAnimation(5);
+            playerSprite.setState(5);
             return;
 
         default:
@@ -345,7 +345,7 @@ public final class UnitController {
 
         // Start animation 3 with a fresh counter.
         this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][3];
-        fighter.setAnimation(3);
+        playerSprite.setState(3);
     }
 
     /**
@@ -363,7 +363,7 @@ public final class UnitController {
 
         // 0 and 1 turn at once, and 2 turns when its counter runs out. 3 turns and starts
         // animation 2, and 4 drops back to 3. 5 and above do nothing.
-        switch (fighter.animState) {
+        switch (playerSprite.action) {
             case 0:
             case 1:
                 break;
@@ -376,20 +376,20 @@ public final class UnitController {
             case 3:
                 this.counter--;
                 if (this.counter > 0) return;
-                fighter.flipped = true;
+                playerSprite.flipped = true;
                 this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][2];
-                fighter.setAnimation(2);
+                playerSprite.setState(2);
                 return;
             case 4:
                 this.counter--;
                 if (this.counter > 0) return;
                 this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][5];
-                fighter.setAnimation(3);
+                playerSprite.setState(3);
                 return;
             default:
                 return;
         }
-        fighter.flipped = true;
+        playerSprite.flipped = true;
     }
 
     /** Right key while flipped.
@@ -402,7 +402,7 @@ public final class UnitController {
             return;
         }
 
-        switch (fighter.animState) {
+        switch (playerSprite.action) {
             case 0:
             case 1:
                 break;
@@ -415,20 +415,20 @@ public final class UnitController {
             case 3:
                 this.counter--;
                 if (this.counter > 0) return;
-                fighter.flipped = false;
+                playerSprite.flipped = false;
                 this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][2];
-                fighter.setAnimation(2);
+                playerSprite.setState(2);
                 return;
             case 4:
                 this.counter--;
                 if (this.counter > 0) return;
                 this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][5];
-                fighter.setAnimation(3);
+                playerSprite.setState(3);
                 return;
             default:
                 return;
         }
-        fighter.flipped = false;
+        playerSprite.flipped = false;
     }
 
     /** Right key while not flipped.
@@ -443,33 +443,33 @@ public final class UnitController {
             return;
         }
 
-        switch (fighter.animState) {
+        switch (playerSprite.action) {
         case 0:
         case 1:
-            fighter.flipped = false;
+            playerSprite.flipped = false;
             break;
             
         case 2:
 			// Unlike case 0, flipped is cleared on every countdown frame, not only when the
 			// countdown ends.
 			this.counter--;
-            fighter.flipped = false;
+            playerSprite.flipped = false;
             if (this.counter > 0) return;
-            fighter.flipped = false;
+            playerSprite.flipped = false;
             break;
             
         case 3:
             this.counter--;
             if (this.counter > 0) return;
             this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][4];
-            fighter.setAnimation(4);
+            playerSprite.setState(4);
             return;
             
         case 4:
             this.counter--;
             if (this.counter > 0) return;
             if (slowed) return;
-            fighter.setAnimation(5);
+            playerSprite.setState(5);
             return;
             
         default:
@@ -478,7 +478,7 @@ public final class UnitController {
         
         // Start animation 3 with a fresh counter.
         this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][3];
-        fighter.setAnimation(3);
+        playerSprite.setState(3);
     }
     
     
@@ -486,20 +486,20 @@ public final class UnitController {
     //  Main tick — called once per game frame
     // ------------------------------------------------------------------ //
     /**
-     * Per-frame update of the fighter.
+     * Per-frame update of the playerSprite.
      *
-     *   - animState 3: when the counter runs out, go to animation 4 if all
+     *   - action 3: when the counter runs out, go to animation 4 if all
      *     three lanes are active, else refresh the animation; the held
-     *     direction in {@code mode} keeps moving the fighter.
-     *   - animState 4: when the counter runs out (and not {@code slowed}),
-     *     go to animation 5; the held direction keeps moving the fighter.
-     *   - animState 0/1: nothing.
+     *     direction in {@code mode} keeps moving the playerSprite.
+     *   - action 4: when the counter runs out (and not {@code slowed}),
+     *     go to animation 5; the held direction keeps moving the playerSprite.
+     *   - action 0/1: nothing.
      *   - otherwise: turn around if any lane is active or the fighter is at
      *     least 36 pixels inside the margins, then refresh the animation.
      */
 	public final void tick() {
         // 0 and 1 are the two animations updateAnimation sets; tick leaves them alone.
-        switch (fighter.animState) {
+        switch (playerSprite.action) {
             case 0:
             case 1:
                 return; // nothing to update
@@ -511,7 +511,7 @@ public final class UnitController {
                     // updateAnimation picks 0 or 1.
                     if (countActiveLanes() == 3) {
                         this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][4];
-                        fighter.setAnimation(4);
+                        playerSprite.setState(4);
                     } else {
                         this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][6];
                         this.updateAnimation();
@@ -534,7 +534,7 @@ public final class UnitController {
                 // The counter is not reloaded here, so it keeps falling while slowed holds
                 // animation 4.
                 if (this.counter <= 0 && !slowed) {
-                    fighter.setAnimation(5);
+                    playerSprite.setState(5);
                 }
                 // Keep moving in the held direction
                 switch (this.mode) {
@@ -549,11 +549,11 @@ public final class UnitController {
 
             default:
                 // Turns whenever a lane is active. With no lane active, it turns only at least 36
-                // px inside the margins, e.g. posX 56 to 184 when maxValue is 20.
+                // px inside the margins, e.g. x 56 to 184 when maxValue is 20.
                 if (countActiveLanes() != 0 || 
-                   (fighter.posX >= GameConstants.maxValue + 36 && 
-                    fighter.posX <= 240 - GameConstants.maxValue - 36)) {
-                    fighter.flipped = !fighter.flipped;
+                   (playerSprite.x >= GameConstants.maxValue + 36 && 
+                    playerSprite.x <= 240 - GameConstants.maxValue - 36)) {
+                    playerSprite.flipped = !playerSprite.flipped;
                 }
                 // Sets 0 or 1, so the next tick returns early and this branch runs only once.
                 this.updateAnimation();
