@@ -158,4 +158,43 @@ public abstract class GameHarness {
             press(RIGHT);
         }
     }
+
+    /** Leaves the dodge round's tutorial, wins it on the clock and starts the attack round. */
+    static void dodgeRoundWonToAttackRound() {
+        closeTutorial();
+        MainCanvas.score = 1;
+        waitForState(15);
+        press(CONFIRM);
+        waitForState(12);
+    }
+
+    /** Picks up a rolling piece and throws it at the opponent until one hits. */
+    static void hitOpponent() throws Exception {
+        final int before = MainCanvas.playerTwo.elapsed;
+        long end = System.currentTimeMillis() + 180000;
+        while (MainCanvas.playerTwo.elapsed == before && MainCanvas.playerTwo.playerSprite.action != 2) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no throw hit the opponent");
+            }
+            Fighter player = MainCanvas.playerOne.playerSprite;
+            Fighter opponent = MainCanvas.playerTwo.playerSprite;
+            if (player.action == 9) {
+                int distance = opponent.x - player.x;
+                boolean approaching = distance > 0 == opponent.flipped;
+                if (opponent.action == 4 && approaching && Math.abs(distance) >= 50 && Math.abs(distance) <= 90) {
+                    press(FIRE);
+                    waitUntil("the throw is released", () -> MainCanvas.playerOne.playerSprite.action == 0);
+                }
+            } else if (player.action == 0) {
+                for (int i = 0; i < MainCanvas.spawnGrid.length; i++) {
+                    Fighter piece = MainCanvas.spawnGrid[i][canvas.enemyLane[i]].state;
+                    if (canvas.enemyLane[i] <= 2 && piece.action == 9 && Math.abs(piece.x - player.x) <= 30) {
+                        press(FIRE);
+                        break;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
 }
