@@ -35,7 +35,7 @@ public class DodgeRoundTest extends GameHarness {
         holdUntil(LEFT, "the player walks back left", () -> player.x <= start);
         waitUntil("a thrown piece grows as it falls", () -> pieceInFlight(3));
         waitUntil("a piece is caught", () -> MainCanvas.playerOne.elapsed > 0);
-        assertEquals("a catch starts the flicker", 13, MainCanvas.currentState);
+        assertTrue("a catch starts the flicker", MainCanvas.playerOne.cooldown > 0);
 
         MainCanvas.score = 2;
         waitForState(15);

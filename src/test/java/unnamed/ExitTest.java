@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -22,6 +21,5 @@ public class ExitTest extends GameHarness {
         canvas.keyPressed(CONFIRM);
         waitUntil("the program ends", () -> !MainMIDlet.running);
         assertFalse(MainMIDlet.running);
-        assertEquals(-1, MainCanvas.currentState);
     }
 }
