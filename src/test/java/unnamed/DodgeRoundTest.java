@@ -36,6 +36,11 @@ public class DodgeRoundTest extends GameHarness {
         waitUntil("a thrown piece grows as it falls", () -> pieceInFlight(3));
         waitUntil("a piece is caught", () -> MainCanvas.playerOne.elapsed > 0);
         assertTrue("a catch starts the flicker", MainCanvas.playerOne.cooldown > 0);
+        // A landed piece drops a card one time in five; this one lands at the player's feet.
+        canvas.itemSprite.x = player.x;
+        canvas.itemSprite.y = ScreenMetrics.catcherY;
+        canvas.itemSprite.setState(0);
+        waitUntil("the shield card is picked up", () -> MainCanvas.shieldActive);
 
         MainCanvas.score = 2;
         waitForState(15);
