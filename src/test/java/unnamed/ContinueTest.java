@@ -21,17 +21,7 @@ public class ContinueTest extends GameHarness {
     @Test
     public void continueResumesTheSavedGameAndNewGameClearsIt() {
         toMainMenu();
-        press(CONFIRM);
-        waitForState(8);
-        press(DOWN);
-        press(DOWN);
-        press(CONFIRM);
-        waitForState(31);
-        press(CONFIRM);
-        waitForState(11);
-        waitUntil("the portraits have slid in", () -> ((Short) field("introPhase")) == 2);
-        press(CONFIRM);
-        waitForState(13);
+        newStoryToDodgeRound(2);
         closeTutorial();
         backToMainMenu();
         assertEquals("the menu resets the difficulty", 1, MainCanvas.difficulty);

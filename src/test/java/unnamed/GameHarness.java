@@ -125,8 +125,16 @@ public abstract class GameHarness {
 
     /** From the main menu with no saved game: difficulty, story, VS intro, into the dodge round. */
     static void newStoryToDodgeRound() {
+        newStoryToDodgeRound(0);
+    }
+
+    /** The same, with down pressed the given times on the difficulty menu. */
+    static void newStoryToDodgeRound(int difficultySteps) {
         press(CONFIRM);
         waitForState(8);
+        for (int i = 0; i < difficultySteps; i++) {
+            press(DOWN);
+        }
         press(CONFIRM);
         waitForState(31);
         press(CONFIRM);

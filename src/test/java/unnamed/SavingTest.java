@@ -9,17 +9,7 @@ public class SavingTest extends GameHarness {
     @Test
     public void progressUnlocksAndScoresAreReadBackFromTheRecordStore() throws Exception {
         toMainMenu();
-        press(CONFIRM);
-        waitForState(8);
-        press(DOWN);
-        press(DOWN);
-        press(CONFIRM);
-        waitForState(31);
-        press(CONFIRM);
-        waitForState(11);
-        waitUntil("the portraits have slid in", () -> ((Short) field("introPhase")) == 2);
-        press(CONFIRM);
-        waitForState(13);
+        newStoryToDodgeRound(2);
         Unlocks saveData = (Unlocks) field("saveData");
         Unlocks.unlocked[0] = 1;
         saveData.unlockNext();
