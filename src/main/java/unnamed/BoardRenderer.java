@@ -138,7 +138,7 @@ public final class BoardRenderer {
                         if (cellValues[r][c+1] == cellSize) visited[r][c+1] = true;
                         cellValues[r][c+1] = cellValues[r][c] + cellSize/8;
                     }
-                    if (c - 1 >= 0 && cellValues[r][c-1] > 0 && cols/2 >= c) {
+                    if (c - 1 >= 0 && cellValues[r][c-1] > 0 && cols/2 > c) {
                         if (cellValues[r][c-1] == 0) visited[r][c-1] = true;
                         cellValues[r][c-1] = cellValues[r][c];
                     }

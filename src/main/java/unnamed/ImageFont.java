@@ -42,7 +42,7 @@ public final class ImageFont
 	/** Characters supported by the font (in ascending order). */
 	public char[] chars;
 
-	/** Sequence of glyph indices that comprise each character. */
+	/** Sequence of glyph indices that comprise each character, read back as unsigned bytes. */
 	public byte[][] charGlyphs;
 
 	// FONT SHEET
@@ -186,7 +186,7 @@ public final class ImageFont
 		}
 
 		// indexOffset must be below the length of that character's glyph sequence.
-		return glyphs[charGlyphs[listIndex][indexOffset]];
+		return glyphs[charGlyphs[listIndex][indexOffset] & 0xFF];
 	}
 
 	/**
@@ -264,10 +264,10 @@ public final class ImageFont
 		byte[] glyph = charGlyphs[listIndex];
 		// All glyphs of a character share the same x and y, and the widest one sets the advance,
 		// e.g. widths 6 and 8 give 8. The sequence needs at least one glyph.
-		int width = drawGlyph(g, glyphs[glyph[0]], x, y);
+		int width = drawGlyph(g, glyphs[glyph[0] & 0xFF], x, y);
 		for (int i = 1; i < glyph.length; i++)
 		{
-			width = Math.max(width, drawGlyph(g, glyphs[glyph[i]], x, y));
+			width = Math.max(width, drawGlyph(g, glyphs[glyph[i] & 0xFF], x, y));
 		}
 		return width;
 	}

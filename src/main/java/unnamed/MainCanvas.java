@@ -486,6 +486,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A link the device cannot open still ends the app, as both keys do.
+            exitGame();
         }
     }
 
@@ -1418,7 +1420,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void awardRound() {
-        byte baseScore = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, roundCounter);
+        byte baseScore = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
         int timeBonus = score;
         int points = 0;
         byte level = roundCounter;
@@ -2120,7 +2122,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             } else {
                                 enemy.state.x = playerTwo.playerSprite.x + 20;
                             }
-                            enemy.state.y = playerTwo.playerSprite.y + playerOne.playerSprite.hitOffsetY() / 2;
+                            enemy.state.y = playerTwo.playerSprite.y + playerTwo.playerSprite.hitOffsetY() / 2;
                             enemy.state.setState(7);
                             handleEnemyHit((int) enemyLane[i]);
                             sessionScore += (difficulty + 1) * (1 + enemyScoreValue(enemyLane[i]));
@@ -3628,6 +3630,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 itemSprite2.x = -999;
             }
             chestSprite = null;
+            if (tutorialUsesSpawn) {
+                // The sample pieces go back to idle, so their columns can spawn again.
+                spawnGrid[0][3].state.x = -1;
+                spawnGrid[1][4].state.x = -1;
+                spawnGrid[2][5].state.x = -1;
+            }
         }
         if (!(modeOneSpecialDone && gameMode == 0 && characterMode == 12
                 || modeTwoSpecialDone && gameMode == 0 && characterMode == 13
@@ -3793,6 +3801,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A link the device cannot open still ends the app, as confirm does.
+            this.exitGame();
         }
     }
 
@@ -4702,9 +4712,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
             actualChar = string.charAt(charIdx);
 
-            // The last character always closes the final line, so text narrower than lineWidth
-            // comes back as one line.
-            if (charIdx == (stringLen - 1))
+            // The last character closes the final line unless it overflows it, so text narrower
+            // than lineWidth comes back as one line.
+            if (charIdx == (stringLen - 1) && font.substringWidth(string, curPos,
+                    (charIdx - curPos) + 1) < lineWidth)
             {
                 // if the actualChar is the last one, save the current line &
                 // exit
@@ -4751,6 +4762,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 curPos = nextPos;
             }
 
+        }
+        // An overflowing last character leaves its word for one more line.
+        if (curPos < stringLen)
+        {
+            lines.addElement(string.substring(curPos));
         }
 
         String[] stringLines = new String[lines.size()];

@@ -38,7 +38,7 @@ public final class SoundPlayer
 	public Player[] players = null;
 
 	/**
-	 * The player used in lazy mode; adjustVolume acts on this field.
+	 * The player used in lazy mode; there adjustVolume acts on this field.
 	 */
 	public Player player = null;
 
@@ -95,7 +95,7 @@ public final class SoundPlayer
 
 			for (int i = 0; i < trackTable.length; i++)
 			{
-				loadTrack(trackTable[i][0]);
+				loadTrack(i);
 			}
 		} catch (Exception e)
 		{
@@ -111,6 +111,7 @@ public final class SoundPlayer
 	 */
 	private void loadTrack(int trackIndex)
 	{
+		InputStream in = null;
 		try
 		{
 			// check if the track is disabled
@@ -121,7 +122,6 @@ public final class SoundPlayer
 			}
 
 			// get a stream for the sound file
-			InputStream in = null;
 			// A missing resource leaves the player null, which play() checks before using it.
 			if ((in = getClass().getResourceAsStream(
 					resourceNames[trackTable[trackIndex][0]])) == null)
@@ -160,6 +160,16 @@ public final class SoundPlayer
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// A player that failed to load leaves the stream open; close it here.
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			} catch (Exception closeFailure)
+			{
+			}
 		}
 	}
 
@@ -178,10 +188,18 @@ public final class SoundPlayer
 				volume += 20;
 		}
 
-		VolumeControl volumecontrol = (VolumeControl)player.getControl("VolumeControl");  
+		// Eager mode sets every loaded player; lazy mode sets its one player, if any, and the next
+		// one loaded takes the volume anyway.
+		for (int i = 0; i < (lazy ? 1 : players.length); i++)
+		{
+			Player p = lazy ? player : players[i];
+			if (p != null)
+			{
+				VolumeControl volumecontrol = (VolumeControl)p.getControl("VolumeControl");  
 
-		volumecontrol.setLevel(volume);
-
+				volumecontrol.setLevel(volume);
+			}
+		}
 	}
 
 	/**

@@ -190,15 +190,20 @@ public class RulesTest extends GameHarness {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(1);
-        out.writeByte(2);
+        out.writeByte(130);
         out.write(new byte[] { 0, 0, 5, 8, 0, 8 });
         out.write(new byte[] { 5, 0, 7, 8, 0, 8 });
+        for (int i = 2; i < 130; i++) {
+            out.write(new byte[] { 0, 0, 3, 8, 0, 8 });
+        }
         out.write(new byte[] { 10, 1, 2, 4 });
-        out.writeByte(2);
+        out.writeByte(3);
         out.writeChar('A');
         out.write(new byte[] { 1, 0 });
         out.writeChar('B');
         out.write(new byte[] { 1, 1 });
+        out.writeChar('C');
+        out.write(new byte[] { 1, (byte) 129 });
         InputStream sheet = RulesTest.class.getResourceAsStream("/w2.png");
         byte[] png = new byte[4096];
         out.write(png, 0, sheet.read(png));
@@ -209,6 +214,7 @@ public class RulesTest extends GameHarness {
         assertEquals("measured: widths plus spacing between", 13, font.drawString(g, "AB", 30, 0, Graphics.TOP | Graphics.HCENTER));
         assertEquals("drawn: spacing after the last too", 14, font.drawString(g, "AB", 0, 0, Graphics.TOP | Graphics.LEFT));
         assertEquals("a space and an unknown character", 4 + 5 + 2, font.drawString(g, "A ?", 60, 0, Graphics.TOP | Graphics.RIGHT));
+        assertEquals("a glyph past 127", 3 + 1, font.drawString(g, "C", 0, 0, Graphics.TOP | Graphics.LEFT));
     }
 
     @Test
@@ -262,6 +268,28 @@ public class RulesTest extends GameHarness {
         music.adjustVolume((byte) 1);
         assertEquals(40, SoundPlayer.volume);
         music.release();
+    }
+
+    @Test
+    public void volumeChangesBeforeAnyTrackAndEagerPlayersFillEveryRow() {
+        SoundPlayer.volume = 100;
+        new SoundPlayer(canvas.musicFiles, canvas.menu_item, canvas.musicLoops, true).adjustVolume((byte) 0);
+        assertEquals("a lazy player with no track yet", 80, SoundPlayer.volume);
+        int[][] table = { { 3, 0, 0 }, { 3, 0, 0 } };
+        SoundPlayer eager = new SoundPlayer(canvas.musicFiles, table, new boolean[2], false);
+        assertTrue("rows that share a file each get a player", eager.players[0] != null && eager.players[1] != null);
+        eager.adjustVolume((byte) 0);
+        assertEquals(60, SoundPlayer.volume);
+        eager.release();
+    }
+
+    @Test
+    public void aFrameDrawnFirstLeavesEveryPanelTile() {
+        GameImages.panelTileImages = null;
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        BoardRenderer.drawFrame(g, 0, 0, 100, 60);
+        BoardRenderer.drawPanel(g, 0, 0, 100, 60);
+        assertEquals(5, GameImages.panelTileImages.length);
     }
 
     @Test
