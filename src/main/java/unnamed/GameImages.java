@@ -121,8 +121,8 @@ public final class GameImages
 			chickenImages[1] = loadImage("chicken2");
 			chickenImages[2] = loadImage("chicken3");
 
-			tileImage0 = loadImage(MainCanvas.levelName(0));
-			tileImage1 = loadImage(MainCanvas.levelName(1));
+			tileImage0 = loadImage(MainCanvas.fighterName(0));
+			tileImage1 = loadImage(MainCanvas.fighterName(1));
 
 			if (state == 12)
 			{

@@ -128,7 +128,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private byte dropStep = 16;
     private short introPhase = -1;
     private byte dropTimer;
-    private int[] scoreDigits = {0, 0, 0};
+    private int[] nameLetters = {0, 0, 0};
     public OptionList dialogBox;
     public OptionList dialogBox2;
     public static byte tutorialPage = 0;
@@ -200,7 +200,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (currentState) {
             case 12:
             case 13:
-                // These four tests match the pending-tutorial test in drawDialogOverlay. A round
+                // These four tests match the pending-tutorial test in drawTutorialOverlay. A round
                 // still showing its tutorial goes to the press-key notice (32), not to the pause
                 // menu.
                 if (modeOneSpecialDone && gameMode == 0 && characterMode == 12
@@ -317,67 +317,67 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.drawSplash();
                     break;
                 case 1:
-                    drawBackground();
+                    drawSoundPrompt();
                     break;
                 case 2:
-                    drawMenuRoll();
+                    drawMainMenu();
                     break;
                 case 3:
                 case 4:
                     drawCreditsScreen();
                     break;
                 case 5:
-                    drawBackgroundMenu();
+                    drawContinueMenu();
                     break;
                 case 6:
-                    drawMainBackground();
+                    drawNewGamePrompt();
                     break;
                 case 8:
-                    drawCharacterSelect();
+                    drawDifficultySelect();
                     break;
                 case 9:
-                    drawModeSelect();
+                    drawMapSelect();
                     break;
                 case 10:
-                    drawTeamSelect();
+                    drawModeSelect();
                     break;
                 case 11:
                     this.drawIntroScreen();
                     break;
                 case 12:
-                    this.drawModeOne();
+                    this.drawAttackRound();
                     drawTimerPanel(g, (byte) 12);
                     break;
                 case 13:
-                    this.drawModeTwo();
+                    this.drawDodgeRound();
                     drawTimerPanel(g, (byte) 13);
                     break;
                 case 14:
-                    drawGameFrame();
+                    drawRetryPrompt();
                     break;
                 case 15:
-                    drawStageSelect();
+                    drawRoundWon();
                     break;
                 case 16:
-                    drawDialogMenu();
+                    drawWinScreen();
                     break;
                 case 17:
                     drawDialogEffects();
                     break;
                 case 18:
-                    drawOptions();
+                    drawPauseMenu();
                     break;
                 case 19:
-                    drawClearScreen();
+                    drawReturnPrompt();
                     break;
                 case 20:
-                    drawResultScreen();
+                    drawExitPrompt();
                     break;
                 case 23:
-                    drawPauseScreen();
+                    drawSurvivalEnd();
                     break;
                 case 25:
-                    drawScoreScreen();
+                    drawNameEntry();
                     break;
                 case 26:
                     drawHighScores();
@@ -386,16 +386,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.drawLogoScreen(g);
                     break;
                 case 31:
-                    drawTextScreen();
+                    drawStoryScreen();
                     break;
                 case 32:
-                    drawLoadingNotice();
+                    drawResumeNotice();
                     break;
                 case 33:
-                    drawExitConfirm();
+                    drawLinkConfirm();
                     break;
                 case 34:
-                    drawInfoScreen();
+                    drawPlatformLink();
                     break;
                 case 98:
                     this.drawLoading();
@@ -419,12 +419,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawClearScreen() {
+    private static void drawReturnPrompt() {
         clearToBlack();
         BoardRenderer.drawOptionRows(graphics, GameContent.returnPromptRows, GameContent.yesLabel, GameContent.noLabel, -1);
     }
 
-    private void handleMenuSelectA() {
+    private void handleReturnPrompt() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             changeState((byte) 2);
         } else if (isKeyPressed(5)) {
@@ -436,7 +436,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleMenuSelectB() {
+    private void handleRankingPrompt() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             switch (this.keyIndex) {
                 case 2:
@@ -452,7 +452,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawInfoScreen() {
+    private static void drawPlatformLink() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (null == GameImages.backImage) {
@@ -467,7 +467,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.drawString("退出", 238, 318, 40);
     }
 
-    private static void drawResultScreen() {
+    private static void drawExitPrompt() {
         clearToBlack();
         BoardRenderer.drawOptionRows(graphics, GameContent.exitPromptRows, GameContent.yesLabel, GameContent.noLabel, -1);
     }
@@ -515,13 +515,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawBackgroundMenu() {
+    private void drawContinueMenu() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         BoardRenderer.drawMenu(graphics, frameCount, menuIndex, GameContent.continueMenu, true, 0, false);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
 
-    private void handleLevelSelect() {
+    private void handleContinueMenu() {
         moveCursor(GameContent.continueMenu.length);
         if (isKeyPressed(6) || isKeyPressed(4)) {
             switch (menuIndex) {
@@ -539,21 +539,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawMainBackground() {
+    private static void drawNewGamePrompt() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         BoardRenderer.drawOptionRows(graphics, GameContent.newGameRows, GameContent.yesLabel, GameContent.noLabel, -1);
     }
 
-    private void handleOptions() {
+    private void handleNewGamePrompt() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
-            openSaveData();
+            clearSaveData();
             changeState((byte) 8);
         } else if (isKeyPressed(5)) {
             changeState((byte) 2);
         }
     }
 
-    private void drawDialogMenu() {
+    private void drawWinScreen() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         int panelW = GameImages.backImages[0].getWidth() + 32;
         int panelH = GameImages.backImages[0].getHeight() + 32;
@@ -580,7 +580,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.drawOptionRows(graphics, null, GameContent.nextLabel, null, -1);
     }
 
-    private void handleSaveMenu() {
+    private void handleWinScreen() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             roundCounter = 0;
             saveData.clearSave();
@@ -682,7 +682,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawTextScreen() {
+    private void drawStoryScreen() {
         if (null != GameImages.titleImage) {
             graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         }
@@ -705,7 +705,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
 
-    private void handleTextScreen() {
+    private void handleStoryScreen() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             changeState((byte) 11);
         } else if (isKeyPressed(5)) {
@@ -717,32 +717,32 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawStageSelect() {
+    private void drawRoundWon() {
         switch (characterMode) {
             case 12:
-                resetRound();
-                drawModeOne();
+                animateEndedRound();
+                drawAttackRound();
                 break;
             case 13:
-                resetRound();
-                drawModeTwo();
+                animateEndedRound();
+                drawDodgeRound();
                 break;
             default:
                 break;
         }
         int sx = (240 - GameContent.resultRows[0].length * 20) / 2;
         drawIconRow(graphics, sx, 140, GameContent.resultRows[0]);
-        if (isLevelUnlocked()) {
+        if (isLastBattle()) {
             BoardRenderer.drawOptionRows(graphics, null, GameContent.retryLabel, null, -1);
         } else {
             BoardRenderer.drawOptionRows(graphics, null, GameContent.retryLabel, GameContent.softKeys[1], -1);
         }
     }
 
-    private void handleStageSelect() {
+    private void handleRoundWon() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             // Finishing the run in mode 12 unlocks the next animal and switches to mode 13.
-            if (characterMode == 12 && isLevelUnlocked()) {
+            if (characterMode == 12 && isLastBattle()) {
                 startNextLevel();
                 return;
             }
@@ -759,13 +759,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-        } else if (isKeyPressed(5) && !isLevelUnlocked()) {
+        } else if (isKeyPressed(5) && !isLastBattle()) {
             // Back is offered only when the run is not finished.
             changeState((byte) 19);
         }
     }
 
-    private static boolean isLevelUnlocked() {
+    private static boolean isLastBattle() {
         // True on the last level, or on the second-to-last while the player's own animal is the
         // last entry. With 6 entries: level 6, or level 4 with selectedLevelA 5.
         if (selectedLevel == Unlocks.unlocked.length
@@ -775,15 +775,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void drawPauseScreen() {
+    private void drawSurvivalEnd() {
         switch (characterMode) {
             case 12:
-                resetRound();
-                drawModeOne();
+                animateEndedRound();
+                drawAttackRound();
                 break;
             case 13:
-                resetRound();
-                drawModeTwo();
+                animateEndedRound();
+                drawDodgeRound();
                 break;
             default:
                 break;
@@ -791,19 +791,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.drawOptionRows(graphics, null, null, GameContent.nextLabel, -1);
     }
 
-    private void handleAbout() {
+    private void handleSurvivalEnd() {
         if (isKeyPressed(5)) {
             changeState((byte) 2);
         }
     }
 
-    private void drawScoreScreen() {
+    private void drawNameEntry() {
         clearToBlack();
         int sx = 120 - GameContent.nameEntryTitle.length * 20 / 2;
         drawIconRow(graphics, sx, 144, GameContent.nameEntryTitle);
-        textFont.drawString(graphics, "" + GameConstants.letterAt(scoreDigits[0]), 60, 176, 17);
-        textFont.drawString(graphics, "" + GameConstants.letterAt(scoreDigits[1]), 120, 176, 17);
-        textFont.drawString(graphics, "" + GameConstants.letterAt(scoreDigits[2]), 180, 176, 17);
+        textFont.drawString(graphics, "" + GameConstants.letterAt(nameLetters[0]), 60, 176, 17);
+        textFont.drawString(graphics, "" + GameConstants.letterAt(nameLetters[1]), 120, 176, 17);
+        textFont.drawString(graphics, "" + GameConstants.letterAt(nameLetters[2]), 180, 176, 17);
         // blinking cursor under the selected letter
         if (frameCount % 3 < 2) {
             // The cursor sits under the letter columns at 60, 120 and 180, that is (menuIndex + 1)
@@ -811,30 +811,30 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             textFont.drawString(graphics, "_", (menuIndex + 1) * 240 / 4, 192, 17);
         }
         // "Done" appears only when at least one letter is set, matching the rule in the handler.
-        if (0 != scoreDigits[0] || 0 != scoreDigits[1] || 0 != scoreDigits[2]) {
+        if (0 != nameLetters[0] || 0 != nameLetters[1] || 0 != nameLetters[2]) {
             BoardRenderer.drawOptionRows(graphics, null, GameContent.doneLabel, null, -1);
         }
         BoardRenderer.drawOptionRows(graphics, null, null, GameContent.softKeys[1], -1);
     }
 
-    private void handleCharacterSelect() {
+    private void handleNameEntry() {
         if (isKeyPressed(2)) {
             // Adding length - 1 steps left without a negative index: from slot 0, (0 + 2) % 3 = 2.
-            menuIndex = (byte) ((menuIndex + (scoreDigits.length - 1)) % scoreDigits.length);
+            menuIndex = (byte) ((menuIndex + (nameLetters.length - 1)) % nameLetters.length);
         } else if (isKeyPressed(3)) {
-            menuIndex = (byte) ((menuIndex + 1) % scoreDigits.length);
+            menuIndex = (byte) ((menuIndex + 1) % nameLetters.length);
         } else if (isKeyPressed(0)) {
-            this.scoreDigits[menuIndex]--;
-            if (this.scoreDigits[menuIndex] < 0) {
+            this.nameLetters[menuIndex]--;
+            if (this.nameLetters[menuIndex] < 0) {
                 // Letters run 0 to 26 and wrap both ways. 0 is a blank.
-                this.scoreDigits[menuIndex] = 26;
+                this.nameLetters[menuIndex] = 26;
             }
         } else if (isKeyPressed(1)) {
-            this.scoreDigits[menuIndex] = (scoreDigits[menuIndex] + 1) % 27;
+            this.nameLetters[menuIndex] = (nameLetters[menuIndex] + 1) % 27;
         } else if ((isKeyPressed(6) || isKeyPressed(4))
-                && (0 != this.scoreDigits[0] || 0 != this.scoreDigits[1] || 0 != this.scoreDigits[2])) {
+                && (0 != this.nameLetters[0] || 0 != this.nameLetters[1] || 0 != this.nameLetters[2])) {
             // An all-blank name cannot be submitted.
-            saveData.initLanesSave(this.scoreDigits, sessionScore);
+            saveData.initLanesSave(this.nameLetters, sessionScore);
             menuIndex = 0;
             returnState = 26;
             // Goes straight to 26 without changeState. That skips saveData.openMenu, the resource
@@ -884,7 +884,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleSoundToggle() {
+    private void handleHighScores() {
         if (isKeyPressed(5)) {
             switch (returnState) {
                 case 2:
@@ -899,16 +899,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         clearKeys();
     }
 
-    private void drawGameFrame() {
+    private void drawRetryPrompt() {
         if (0 == gameMode) {
             switch (characterMode) {
                 case 12:
-                    resetRound();
-                    drawModeOne();
+                    animateEndedRound();
+                    drawAttackRound();
                     break;
                 case 13:
-                    resetRound();
-                    drawModeTwo();
+                    animateEndedRound();
+                    drawDodgeRound();
                     break;
                 default:
                     break;
@@ -935,7 +935,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleGameMode() {
+    private void handleRetryPrompt() {
         switch (gameMode) {
             case 0:
                 if (isKeyPressed(6) || isKeyPressed(4)) {
@@ -961,11 +961,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawModeTwo() {
+    private void drawDodgeRound() {
         // In gameMode 2 the next opponent is loaded here in the draw pass, once the last one has
         // walked off.
         if (opponentGone && gameMode == 2) {
-            resetModeOne();
+            bringNextOpponent();
             playerOne.playerSprite.setState(0);
         }
         drawMapBackground();
@@ -975,35 +975,35 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 spawnGrid[i][enemyLane[i]].state.draw(graphics);
             }
         }
-        drawPlayerTimer();
-        drawEnemyLane();
+        drawPlayer();
+        drawPlayerStack();
         drawItems();
-        drawScoreBox();
-        drawDialogOverlay();
+        drawDodgeClock();
+        drawTutorialOverlay();
     }
 
-    private void drawModeOne() {
+    private void drawAttackRound() {
         if (opponentGone && gameMode == 2) {
-            resetModeOne();
+            bringNextOpponent();
             playerOne.playerSprite.setState(0);
         }
         drawMapBackground();
         playerTwo.playerSprite.draw(graphics);
-        drawEffects();
+        drawOpponentStack();
         // Draw order is the layering. Pieces the player holds (action 10) are skipped here and
         // drawn after the player, in front.
         drawEnemyBack();
         playerOne.playerSprite.draw(graphics);
         drawEnemyFront();
-        drawScoreHud();
+        drawAttackClock();
         drawSpriteList();
-        drawDialogOverlay();
+        drawTutorialOverlay();
     }
 
     /**
      * Draws the tutorial pages while a tutorial is pending, otherwise the hint arrow.
      */
-    private void drawDialogOverlay() {
+    private void drawTutorialOverlay() {
         // A flag stays true until handleTutorial finishes that tutorial. This class never sets one
         // back to true, so each of the four mode pairs shows its tutorial once.
         if (modeOneSpecialDone && gameMode == 0 && characterMode == 12
@@ -1117,7 +1117,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Shows the remaining time, blinking during the last ten seconds.
      */
-    private static void drawScoreHud() {
+    private static void drawAttackClock() {
         // At 10 or below the time blinks: visible on 2 of every 4 frames, 160 ms on and 160 ms off
         // at 80 ms a frame.
         if (score > 0 && (score > 10 || score <= 10 && frameCount % 4 < 2)) {
@@ -1162,7 +1162,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawPlayerTimer() {
+    private static void drawPlayer() {
         switch (characterMode) {
             case 12:
                 switch (playerOne.playerSprite.action) {
@@ -1213,7 +1213,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the enemies carried in a chain behind the opponent.
      */
-    private static void drawEffects() {
+    private static void drawOpponentStack() {
         UnitController target = playerTwo;
         // enemyGrid[i][enemyRow[i]] is the piece at chain position i. Positions are filled in
         // order, so each one follows the predecessor already moved this frame.
@@ -1264,7 +1264,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the enemies carried in a chain behind the player.
      */
-    private static void drawEnemyLane() {
+    private static void drawPlayerStack() {
         for (int i = 0; i < enemyGrid.length; i++) {
             StageController enemy = enemyGrid[i][enemyRow[i]];
             // Only row-1 pieces are carried by the player. Their animation follows the player:
@@ -1317,7 +1317,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawScoreBox() {
+    private static void drawDodgeClock() {
         if (score > 0) {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(GameImages.timeImage, 135, 1, 20);
@@ -1365,7 +1365,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Update method for the catching mode.
      */
-    private void updateModeOne() {
+    private void updateAttackRound() {
         // While the tutorial for this mode is showing, the round is frozen.
         if (modeOneSpecialDone && gameMode == 0 || modeThreeSpecialDone && gameMode == 2) {
             return;
@@ -1386,7 +1386,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Update method for the defending mode.
      */
-    private void updateModeTwo() {
+    private void updateDodgeRound() {
         if (modeTwoSpecialDone && gameMode == 0 || modeFourSpecialDone && gameMode == 2) {
             return;
         }
@@ -1414,8 +1414,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         }
         updateEnemies();
-        updatePlayerOneAI();
-        updatePlayerTwo();
+        updatePlayerTwoAI();
+        updatePlayerOne();
         updateItems();
     }
 
@@ -1466,7 +1466,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Keeps the round's animations running behind an end-of-round screen.
      */
-    private void resetRound() {
+    private void animateEndedRound() {
         updateItems();
         switch (characterMode) {
             case 12:
@@ -1507,7 +1507,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     case 5:
                     case 6:
                     case 11:
-                        updateGridPieces();
+                        throwOffStack();
                         return;
                     default:
                         return;
@@ -1517,7 +1517,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updatePlayerTwo() {
+    private void updatePlayerOne() {
         // cooldown counts down one per frame in mode 13.
         if (playerOne.cooldown > 0) {
             playerOne.cooldown--;
@@ -1533,13 +1533,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 5:
             case 11:
                 // While the end animation runs, the carried pieces are thrown off each frame.
-                updateGridPieces();
+                throwOffStack();
                 if (playerOne.playerSprite.isFinished()) {
-                    enterWinState();
+                    enterRoundLost();
                 }
                 return;
             case 6:
-                updateGridPieces();
+                throwOffStack();
                 playerOne.playerSprite.advance();
                 return;
             default:
@@ -1818,7 +1818,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             // Landings during the end screens (14, 15) or above the catch line
                             // never drop a power-up.
                             if (currentState != 14 && currentState != 15 && stage.state.y >= ScreenMetrics.catcherY) {
-                                handleEnemyHitEffect(stage.state.x, stage.state.y);
+                                dropPowerUp(stage.state.x, stage.state.y);
                             }
                             resetEnemyColumn(i);
                         }
@@ -2133,10 +2133,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        updateEnemyTurnTail();
+        scheduleSpawn();
     }
 
-    private void updateEnemyTurnTail() {
+    private void scheduleSpawn() {
         switch (playerOne.playerSprite.action) {
             case 5:
             case 6:
@@ -2250,7 +2250,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 5:
             case 11:
                 if (playerOne.playerSprite.isFinished()) {
-                    enterWinState();
+                    enterRoundLost();
                 }
                 break;
             case 6:
@@ -2301,7 +2301,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (playerTwo.playerSprite.action) {
             case 2:
                 if (playerTwo.playerSprite.isFinished()) {
-                    enterLoseState();
+                    enterRoundWon();
                 }
                 break;
             case 3:
@@ -2369,7 +2369,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * May drop a power-up where a piece landed in the defending mode.
      */
-    private void handleEnemyHitEffect(int x, int y) {
+    private void dropPowerUp(int x, int y) {
         // r below 5 drops item state 0, 5 to 14 state 3, 15 to 19 state 5, and anything higher
         // drops nothing. No drop while a shield is active.
         int r = Util.randomInt(0, 100);
@@ -2395,7 +2395,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updatePlayerOneAI() {
+    private void updatePlayerTwoAI() {
         // While not walking, the opponent in mode 13 faces the player's half of the screen.
         if (playerTwo.playerSprite.action != 4 && playerTwo.playerSprite.action != 5) {
             if (playerOne.playerSprite.x >= 120) {
@@ -2430,7 +2430,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // the end of the animation.
                 if (throwPending && (playerTwo.playerSprite.velocityX() < 0 && playerTwo.playerSprite.velocityY() > 0
                         || goal)) {
-                    spawnWanderers();
+                    throwPieces();
                     throwPending = false;
                 }
                 if (goal) {
@@ -2441,7 +2441,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             case 2:
                 if (playerTwo.playerSprite.isFinished()) {
-                    enterLoseState();
+                    enterRoundWon();
                 }
                 break;
             case 3:
@@ -2477,7 +2477,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Throws one or more pieces from the opponent towards the player.
      */
-    private void spawnWanderers() {
+    private void throwPieces() {
         int count = 1;
         int roll = Util.randomInt(0, 100);
         // Columns 2 onward of the phase row are rising thresholds. The first one above roll gives
@@ -2566,17 +2566,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void updateGridPieces() {
+    private void throwOffStack() {
         for (int i = 0; i < enemyGrid.length; i++) {
             // Chain positions are filled in order, so the first empty one ends the walk.
             if (enemyGrid[i][enemyRow[i]].state.x == -999) {
                 return;
             }
-            _updateGridPiece(i);
+            throwOffStackPiece(i);
         }
     }
 
-    private void _updateGridPiece(int c) {
+    private void throwOffStackPiece(int c) {
         StageController ctrl = enemyGrid[c][enemyRow[c]];
         for (int i = spawnGrid.length - 1; i >= 0; i--) {
             // With no free column the piece stays on the chain, because resetLane is not reached.
@@ -2596,7 +2596,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void saveProgress() {
-        // saveData must already exist. It is created by openSaveData or openSaveAndReturn.
+        // saveData must already exist. It is created by clearSaveData or loadSaveData.
         Unlocks.savedLevelA = selectedLevelA;
         Unlocks.savedLevel = selectedLevel;
         Unlocks.savedScore = sessionScore;
@@ -2638,7 +2638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void endRound() {
         // Mode 12 clears flying pieces and the chain. Mode 13 throws off whatever the player
         // carries. Both then start the end animations, and the player's action 11 leads to
-        // enterWinState when it finishes.
+        // enterRoundLost when it finishes.
         switch (characterMode) {
             case 12:
                 resetEnemyStates();
@@ -2647,7 +2647,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 13:
-                updateGridPieces();
+                throwOffStack();
                 break;
             default:
                 break;
@@ -2662,7 +2662,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * keep list, and going through changeState would null playerOne and spawnGrid, which their
      * screens still draw behind the prompt.
      */
-    private void enterWinState() {
+    private void enterRoundLost() {
         clearItemSprites();
         menuIndex = 0;
         switch (gameMode) {
@@ -2678,12 +2678,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         music.play(STATE_FIVE, 1);
     }
 
-    private void enterLoseState() {
+    private void enterRoundWon() {
         clearItemSprites();
         resetEnemyStates();
         menuIndex = 0;
         playerOne.cooldown = 0;
-        // Direct assignment for the same reason as in enterWinState: state 15 redraws the round.
+        // Direct assignment for the same reason as in enterRoundLost: state 15 redraws the round.
         currentState = 15;
         music.play(STATE_FOUR, 1);
     }
@@ -2974,12 +2974,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (currentState) {
             case 0:
                 if (null != menu && menu.screenCode == 24) {
-                    this.handleLogoSelect();
+                    this.handleSoundPrompt();
                     return;
                 }
                 break;
             case 1:
-                this.handleLogoSelect();
+                this.handleSoundPrompt();
                 return;
             case 2:
                 handleMainMenu();
@@ -2989,72 +2989,72 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 handleCreditsMenu();
                 return;
             case 5:
-                handleLevelSelect();
+                handleContinueMenu();
                 return;
             case 6:
-                handleOptions();
+                handleNewGamePrompt();
                 return;
             case 7:
                 return;
             case 8:
-                handleLevelMenu();
+                handleDifficultySelect();
                 return;
             case 9:
-                handleModeSelect();
+                handleMapSelect();
                 return;
             case 10:
-                handleTeamSelect();
+                handleModeSelect();
                 return;
             case 11:
                 handleIntroTransition();
                 return;
             case 12:
-                handleModeOneInput();
+                handleAttackInput();
                 return;
             case 13:
-                handleModeTwoInput();
+                handleDodgeInput();
                 return;
             case 14:
-                handleGameMode();
+                handleRetryPrompt();
                 return;
             case 15:
-                handleStageSelect();
+                handleRoundWon();
                 return;
             case 16:
-                handleSaveMenu();
+                handleWinScreen();
                 return;
             case 17:
                 handleIntro();
                 return;
             case 18:
-                handleSettingsMenu();
+                handlePauseMenu();
                 return;
             case 19:
-                handleMenuSelectA();
+                handleReturnPrompt();
                 return;
             case 20:
                 handleExitPrompt();
                 return;
             case 21:
-                handleMenuSelectB();
+                handleRankingPrompt();
                 return;
             case 23:
-                handleAbout();
+                handleSurvivalEnd();
                 return;
             case 25:
-                handleCharacterSelect();
+                handleNameEntry();
                 return;
             case 26:
-                handleSoundToggle();
+                handleHighScores();
                 return;
             case 30:
                 handleLogoConfirm();
                 return;
             case 31:
-                handleTextScreen();
+                handleStoryScreen();
                 return;
             case 32:
-                handleAboutReturn();
+                handleResumeNotice();
                 return;
             case 33:
                 handleLinkConfirm();
@@ -3113,12 +3113,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawBackground() {
+    private static void drawSoundPrompt() {
         BoardRenderer.fillColorRect(graphics, 0, 0, 500, 500, 0);
         BoardRenderer.drawOptionRows(graphics, GameContent.soundPromptRows, GameContent.yesLabel, GameContent.noLabel, -1);
     }
 
-    private void handleLogoSelect() {
+    private void handleSoundPrompt() {
         if (isKeyPressed(6) || isKeyPressed(4)) {
             // Confirm turns sound on and back turns it off. Either way the game moves on.
             SoundPlayer.soundOn = true;
@@ -3141,7 +3141,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void openSaveData() {
+    private void clearSaveData() {
         if (null == saveData) {
             saveData = new Unlocks(this);
         }
@@ -3150,7 +3150,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         Unlocks.resetProgress();
     }
 
-    private void openSaveAndReturn() {
+    private void loadSaveData() {
         if (null == saveData) {
             saveData = new Unlocks(this);
         }
@@ -3180,10 +3180,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         updateLogo();
                         break;
                     case 12:
-                        updateModeOne();
+                        updateAttackRound();
                         return;
                     case 13:
-                        updateModeTwo();
+                        updateDodgeRound();
                         return;
                     default:
                         break;
@@ -3307,13 +3307,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return sprite;
     }
 
-    private static void drawModeSelect() {
+    private static void drawMapSelect() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         BoardRenderer.drawMenu(graphics, frameCount, selectedMap, GameContent.mapMenu, true, 60, true);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
 
-    private void handleModeSelect() {
+    private void handleMapSelect() {
         if (isKeyPressed(2)) {
             selectedMap = (byte) ((selectedMap + (GameImages.smallImages.length - 1)) % GameImages.smallImages.length);
         } else if (isKeyPressed(3)) {
@@ -3326,13 +3326,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawCharacterSelect() {
+    private static void drawDifficultySelect() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         BoardRenderer.drawMenu(graphics, frameCount, difficulty, GameContent.difficultyMenu, true, 0, false);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
 
-    private void handleLevelMenu() {
+    private void handleDifficultySelect() {
         if (isKeyPressed(0) || isKeyPressed(2)) {
             difficulty = (byte) ((difficulty + (GameContent.difficultyMenu.length - 1)) % GameContent.difficultyMenu.length);
         } else if (isKeyPressed(1) || isKeyPressed(3)) {
@@ -3344,13 +3344,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawTeamSelect() {
+    private static void drawModeSelect() {
         graphics.drawImage(GameImages.titleImage, 0, 0, 20);
         BoardRenderer.drawMenu(graphics, frameCount, characterMode - 12, GameContent.modeMenu, true, 0, false);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], GameContent.softKeys[1], -1);
     }
 
-    private void handleTeamSelect() {
+    private void handleModeSelect() {
         if (isKeyPressed(0) || isKeyPressed(1)) {
             switch (characterMode) {
                 case 12:
@@ -3396,7 +3396,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         blinkTimer++;
     }
 
-    private void drawExitConfirm() {
+    private void drawLinkConfirm() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setClip(0, 0, 240, 320);
@@ -3409,7 +3409,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.drawString("否", 238, 318, 40);
     }
 
-    private void drawMenuRoll() {
+    private void drawMainMenu() {
         if (menuLoaded) {
             int index = 2;
             if (flagTwo) {
@@ -3445,7 +3445,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 500, 500);
     }
 
-    private void drawOptions() {
+    private void drawPauseMenu() {
         if (menuLoaded) {
             if (!SoundPlayer.soundOn) {
                 GameContent.pauseMenu[2] = new int[]{35, 36, 0, 72};
@@ -3455,10 +3455,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (characterMode) {
             case 12:
-                drawModeOne();
+                drawAttackRound();
                 break;
             case 13:
-                drawModeTwo();
+                drawDodgeRound();
                 break;
             default:
                 break;
@@ -3485,7 +3485,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void handleModeTwoInput() {
+    private void handleDodgeInput() {
         if (GameConstants.unlocked) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
@@ -3647,7 +3647,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleModeOneInput() {
+    private void handleAttackInput() {
         if (GameConstants.unlocked) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
@@ -3785,7 +3785,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void handleLogoConfirm() {
         if (isKeyPressed(4)) {
             GameImages.titleImage = null;
-            openSaveAndReturn();
+            loadSaveData();
         }
     }
 
@@ -3988,7 +3988,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.drawOptionRows(graphics, null, null, GameContent.softKeys[1], -1);
     }
 
-    private void handleSettingsMenu() {
+    private void handlePauseMenu() {
         byte endIndex = (byte) GameContent.pauseMenu.length;
         if (isKeyPressed(0) || isKeyPressed(2)) {
             this.menuIndex = (byte) ((this.menuIndex + (endIndex - 1)) % endIndex);
@@ -4039,7 +4039,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawLoadingNotice() {
+    private void drawResumeNotice() {
         // Once the app is exiting, the notice is no longer drawn.
         if (platformRequested) {
             return;
@@ -4051,7 +4051,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         drawBlinkText(sx, 150);
     }
 
-    private void handleAboutReturn() {
+    private void handleResumeNotice() {
         if (isKeyPressed(4) || isKeyPressed(6)) {
             // Restores the screen that was active before hideNotify, by assignment, so a paused
             // round continues rather than restarting.
@@ -4082,7 +4082,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Moves the loading bar forward by the given number of tenths and repaints it.
      */
     private void advanceLoading(int steps) {
-        // The bar saturates at 10. Each caller's steps add up to 10, for example startModeTwo with
+        // The bar saturates at 10. Each caller's steps add up to 10, for example startDodgeRound with
         // 1 + 2 + 2 + 2 + 2 + 1.
         for (int i = 0; i < steps; i++) {
             if (loadProgress >= 10) {
@@ -4153,7 +4153,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 advanceLoading(2);
                 GameImages.loadForState(state);
                 advanceLoading(2);
-                createEnemySprites();
+                createWanderers();
                 advanceLoading(1);
                 if (firstShow) {
                     firstShow = false;
@@ -4217,7 +4217,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 MainMIDlet.isCanUpLoad = true;
                 skipSelectedLevel();
                 chooseMapIndex();
-                startModeOne();
+                startAttackRound();
                 characterMode = 12;
                 // Snapshot for "retry", which rolls sessionScore back to it.
                 savedScore = sessionScore;
@@ -4227,7 +4227,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 MainMIDlet.isCanUpLoad = true;
                 skipSelectedLevel();
                 chooseMapIndex();
-                startModeTwo();
+                startDodgeRound();
                 characterMode = 13;
                 savedScore = sessionScore;
                 BoardRenderer.initGrid();
@@ -4335,7 +4335,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void createEnemySprites() {
+    private void createWanderers() {
         wanderers = new StageController[2];
         // Both wanderers start parked off screen.
         wanderers[0] = new StageController(loadDataSprite(spriteNameForLane(0), GameImages.chickenImages[0]));
@@ -4349,7 +4349,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Loads and starts the catching mode.
      */
-    private void startModeOne() {
+    private void startAttackRound() {
         changeState((byte) 98);
         GameConstants.phase = 0;
         advanceLoading(2);
@@ -4357,7 +4357,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         loadMapSprite();
         advanceLoading(2);
         loadPlayerAndSprites((byte) 12);
-        buildEnemyGrid(12);
+        buildSpawnGrid(12);
         advanceLoading(2);
         createEffectSprites((byte) 12);
         advanceLoading(2);
@@ -4402,7 +4402,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Returns the sprite name of the player's animal (0) or the opponent's (1).
      */
-    public static String levelName(int spriteMode) {
+    public static String fighterName(int spriteMode) {
         // The opponent's sprite is selectedLevel's name plus "2". The player's is selectedLevelA's
         // name.
         String spriteName = GameConstants.ANIMAL_NAMES[spriteMode == 1 ? selectedLevel : selectedLevelA];
@@ -4412,7 +4412,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return spriteName;
     }
 
-    private void loadLevelSprites(byte currentLevel) {
+    private void loadStack(byte currentLevel) {
         // The opponent's chain holds 4 pieces per lane and the player's holds 10.
         int count = 10;
         if (currentLevel == selectedLevel) {
@@ -4442,8 +4442,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return reference[lane];
     }
 
-    private void loadPlayerSprites(byte mode, boolean createEnemies) {
-        Fighter sprite = loadDataSprite(levelName(1), GameImages.tileImage1);
+    private void loadOpponent(byte mode, boolean createEnemies) {
+        Fighter sprite = loadDataSprite(fighterName(1), GameImages.tileImage1);
         playerTwo = new UnitController(sprite, (byte) 1);
         // The opponent starts centred on the throw line, which the catch rule requires.
         playerTwo.playerSprite.x = 120;
@@ -4452,7 +4452,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (createEnemies) {
             switch (mode) {
                 case 12:
-                    loadLevelSprites(selectedLevel);
+                    loadStack(selectedLevel);
                     break;
                 default:
                     break;
@@ -4461,18 +4461,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadPlayerAndSprites(byte mode) {
-        loadPlayerSprites(mode, true);
-        loadSecondPlayer(mode);
+        loadOpponent(mode, true);
+        loadPlayer(mode);
     }
 
-    private void loadSecondPlayer(byte mode) {
-        Fighter sprite = loadDataSprite(levelName(0), GameImages.tileImage0);
+    private void loadPlayer(byte mode) {
+        Fighter sprite = loadDataSprite(fighterName(0), GameImages.tileImage0);
         playerOne = new UnitController(sprite, (byte) 0);
         playerOne.playerSprite.x = 120;
         playerOne.playerSprite.y = ScreenMetrics.catcherY;
         switch (mode) {
             case 13:
-                loadLevelSprites(selectedLevelA);
+                loadStack(selectedLevelA);
                 playerOne.updateAnimation();
                 break;
             default:
@@ -4480,7 +4480,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void buildEnemyGrid(int mode) {
+    private void buildSpawnGrid(int mode) {
         if (mode == 12) {
             // Mode 12 uses 10 columns of 6 slots: pieces in 0 to 2 and power-ups in 3 to 5. Mode
             // 13 uses 6 columns of 3. enemyLane[i] picks the active slot of column i.
@@ -4543,7 +4543,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Brings in the next opponent for the endless mode.
      */
-    private void resetModeOne() {
+    private void bringNextOpponent() {
         if (characterMode == 13) {
             for (int i = 0; i < enemyGrid.length; i++) {
                 UnitController.resetLane(i);
@@ -4554,9 +4554,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         playerTwo = null;
         GameImages.tileImage1 = null;
         // Only the opponent image is reloaded. The map and the player stay.
-        GameImages.tileImage1 = GameImages.loadImage(levelName(1));
+        GameImages.tileImage1 = GameImages.loadImage(fighterName(1));
         System.gc();
-        loadPlayerSprites(characterMode, false);
+        loadOpponent(characterMode, false);
         playerTwo.playerSprite.flipped = true;
         // The new opponent enters from the right edge and walks in to x 120.
         playerTwo.playerSprite.x = 240;
@@ -4596,7 +4596,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Loads and starts the defending mode.
      */
-    private void startModeTwo() {
+    private void startDodgeRound() {
         changeState((byte) 98);
         GameConstants.phase = 0;
         advanceLoading(1);
@@ -4606,7 +4606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         advanceLoading(2);
         loadPlayerAndSprites((byte) 13);
         advanceLoading(2);
-        buildEnemyGrid(13);
+        buildSpawnGrid(13);
         advanceLoading(2);
         createEffectSprites((byte) 13);
         initScoreCounter();
