@@ -77,17 +77,15 @@ public final class ImageFont
 	 * Creates a new ImageFont, loading it from a binary stream from its
 	 * beginning. The stream is closed afterwards.
 	 * 
-	 * @param fontStream
+	 * @param fontInput
 	 *            stream with the font data
 	 */
-	public ImageFont(DataInputStream fontStream)
+	public ImageFont(DataInputStream fontInput)
 	{
 		// Any read or image-decoding failure is caught and printed, so the object can come out
 		// partly filled, e.g. glyphs loaded but sheet still null.
 		try
 		{
-			DataInputStream fontInput = fontStream;
-
 			// version
 			fontInput.readByte();
 
@@ -124,13 +122,11 @@ public final class ImageFont
 				chars[i] = fontInput.readChar();
 
 				// glyph list for character
-				short glyphLen = (short) fontInput.readUnsignedByte();
-				short glyph;
+				int glyphLen = fontInput.readUnsignedByte();
 				charGlyphs[i] = new byte[glyphLen];
 				for (int j = 0; j < glyphLen; j++)
 				{
-					glyph = (short) fontInput.readUnsignedByte();
-					charGlyphs[i][j] = (byte) glyph;
+					charGlyphs[i][j] = fontInput.readByte();
 				}
 			}
 
@@ -352,34 +348,34 @@ public final class ImageFont
 			int anchor)
 	{
 		int totalWidth = 0;
-		char[] TextChars;
-		int BaseLine = lineHeight;
+		char[] textChars;
+		int baseLine = lineHeight;
 
-		TextChars = text.toCharArray();
+		textChars = text.toCharArray();
 
 		// With lineHeight 12, TOP at y=10 puts the baseline at 22. BASELINE, or no vertical flag,
 		// leaves y as the baseline.
 		if ((anchor & Graphics.TOP) != 0)
 		{
-			y += BaseLine;
+			y += baseLine;
 		} else if ((anchor & Graphics.BOTTOM) != 0)
 		{
 			y -= descent;
 		} else if ((anchor & Graphics.VCENTER) != 0)
 		{
-			y += (BaseLine / 2);
+			y += (baseLine / 2);
 		}
 
 		// horizontal text alignment
 		if ((anchor & Graphics.RIGHT) != 0)
 		{
-			// alinhamento à direita
-			totalWidth = textWidth(TextChars);
+			// right alignment
+			totalWidth = textWidth(textChars);
 			x -= totalWidth;
 		} else if ((anchor & Graphics.HCENTER) != 0)
 		{
-			// text lenght from left coordinates
-			totalWidth = textWidth(TextChars);
+			// text length from left coordinates
+			totalWidth = textWidth(textChars);
 
 			// horizontal position for the text
 			x -= totalWidth / 2;
@@ -391,10 +387,10 @@ public final class ImageFont
 		if (totalWidth == 0)
 		{
 			// width not measured yet: accumulate it while drawing
-			for (int i = 0; i < TextChars.length; i++)
+			for (int i = 0; i < textChars.length; i++)
 			{
 				// draw a character
-				totalWidth += drawChar(g, TextChars[i], x + totalWidth, y)
+				totalWidth += drawChar(g, textChars[i], x + totalWidth, y)
 						+ charSpacing;
 			}
 		}
@@ -402,10 +398,10 @@ public final class ImageFont
 		else
 		{
 			// width already measured: advance the drawing position
-			for (int i = 0; i < TextChars.length; i++)
+			for (int i = 0; i < textChars.length; i++)
 			{
 				// draw a character
-				x += drawChar(g, TextChars[i], x, y) + charSpacing;
+				x += drawChar(g, textChars[i], x, y) + charSpacing;
 			}
 		}
 

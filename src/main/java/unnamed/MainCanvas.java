@@ -195,7 +195,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         hidden = true;
         clearKeys();
         if (null != this.music) {
-            this.music.stop2();
+            this.music.stopCurrent();
         }
         switch (currentState) {
             case 12:

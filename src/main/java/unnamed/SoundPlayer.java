@@ -476,19 +476,13 @@ public final class SoundPlayer
 		System.gc();
 	}
 
-	/** Resets audio playback. */
-	public final void stop2()
-	{
-		stopCurrent();
-	}
-
 	/** Resumes audio loop. */
 	public final void resumeLoop()
 	{
 		try
 		{
 			// Blocks the calling thread for one second before the restart.
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
