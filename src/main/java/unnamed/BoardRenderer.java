@@ -325,7 +325,7 @@ public final class BoardRenderer {
             int   logoH      = logoSmall.getHeight() + 18;
             drawPanel(g, 20, menuY - 12, 200, logoH + 24);
             // Swing range of the arrows in pixels.
-            int unlockedSwitch = GameConstants.unlocked ? 8 : 4;
+            int swingRange = GameConstants.cheatMode ? 8 : 4;
             g.setClip(0, 0, 240, 320);
             g.drawImage(logoSmall, (240 - logoSmall.getWidth()) / 2,
                                 menuY + 10, Graphics.TOP | Graphics.LEFT);
@@ -336,9 +336,9 @@ public final class BoardRenderer {
             // Java's % keeps the dividend's sign, so -frameCount % n runs 0 to -(n-1): the left
             // arrow moves left while the right one moves right. At frameCount 5 and n 8 they sit
             // at 55 and 185.
-            drawArrow(g, -MainCanvas.frameCount % unlockedSwitch + 60,
+            drawArrow(g, -MainCanvas.frameCount % swingRange + 60,
                                       opt_y, (byte) 2, 1, Graphics.TOP | Graphics.LEFT);
-            drawArrow(g, MainCanvas.frameCount % unlockedSwitch + 240 - 60,
+            drawArrow(g, MainCanvas.frameCount % swingRange + 240 - 60,
                                       opt_y, (byte) 3, 1, Graphics.TOP | Graphics.RIGHT);
             // Logo mode has no row layout, so 0 is returned instead of a top y.
             return 0;

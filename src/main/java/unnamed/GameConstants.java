@@ -30,7 +30,7 @@ public final class GameConstants {
 	        {4, (short)(byte)ScreenMetrics.scaleX(9), 8, 10, 12, 6, 4, 42}
 	};
 	
-	private static final byte[][][] TABLE_3D = new byte[][][]{
+	private static final byte[][][] ROUND_TIMES = new byte[][][]{
         {   
             { 60, -1, 60 }, { 60, -1, 60 }, { 60, -1, 60 }, { 60, -1, 60 },
             { 60, -1, 60 }, { 60, -1, 60 }, { 60, -1, 60 }, { 60, -1, 60 },
@@ -48,17 +48,18 @@ public final class GameConstants {
         }
 	};
 
-	public static byte lookup(int base, int tier, int col, int bouns, int tear) {
-        // A nonzero bouns ignores tear. Only the upper end is clamped: base 1 with tear 2 gives 3,
-        // which reads row 2, while a negative sum throws. tier must be 0 to 9 and col 0 to 2.
-        int index = (bouns == 0 ? base + tear : base);
+	public static byte lookup(int round, int level, int column, int gameMode, int difficulty) {
+        // A nonzero gameMode ignores difficulty. Only the upper end is clamped: round 1 with
+        // difficulty 2 gives 3, which reads row 2, while a negative sum throws. level must be 0 to
+        // 9 and column 0 to 2.
+        int index = (gameMode == 0 ? round + difficulty : round);
         if (index > 2) {
             index = 2;
         }
-        return TABLE_3D[index][tier][col];	
+        return ROUND_TIMES[index][level][column];	
 	}
 	
-	public static final byte[] SMALL_TABLE = {
+	public static final byte[] MAP_COLOR_INDEX = {
         0, 1, 2, 3
     };
 	
@@ -67,7 +68,7 @@ public final class GameConstants {
         0x017BF6, 0xD05C07
 	};
 
-	public static final byte[][] PAIRS = new byte[][]{
+	public static final byte[][] LANE_ODDS = new byte[][]{
             { 20, 95 },
             { 35, 88 },
             { 60, 80 }
@@ -76,7 +77,7 @@ public final class GameConstants {
 	/**
 	 * The same byte truncation applies, so a scaled value above 127 wraps.
 	 */
-	public static final byte maxValue = (byte)ScreenMetrics.scaleX(30);
+	public static final byte EDGE_MARGIN = (byte)ScreenMetrics.scaleX(30);
 	
 	public static byte phase = 0;
 	
@@ -92,35 +93,35 @@ public final class GameConstants {
 	
 	public static byte stage;
 	
-	public static String label;
-    public static String text; 
+	public static String errorState;
+    public static String errorText;
     
     public static boolean inputPending = false;
-    public static boolean unlocked = false;
+    public static boolean cheatMode = false;
     
     public static byte[] secretCode = new byte[] {
         8, 9, 10, 11
     };
     
     public static byte codeIndex = 0;
-    public static byte expectedKey = -1;
+    public static byte pressedKey = -1;
     
     // Advances through the secret key sequence; completing it unlocks all flags
     public static boolean checkCode() {
         // Each call uses at most one pending key. The call that completes the code returns false,
         // and only later calls return true.
-        if (unlocked) {
+        if (cheatMode) {
             return true;
         }
         if (!inputPending) {
             return false;
         }
         inputPending = false;
-        if (secretCode[codeIndex] == expectedKey) {
+        if (secretCode[codeIndex] == pressedKey) {
             codeIndex++;
             if (codeIndex == secretCode.length) {
                 codeIndex = 0;
-                unlocked = true;
+                cheatMode = true;
 
                 for (int i = 0; i < Unlocks.unlocked.length; i++) {
                     Unlocks.unlocked[i] = 1;

@@ -12,17 +12,17 @@ public final class GameImages
 
 	public static Image logoXbImage = null;
 
-	public static Image backImage = null;
+	public static Image exitImage = null;
 
 	public static Image timeImage = null;
 
-	public static Image miscImage = null;
+	public static Image frozenTimeImage = null;
 
 	public static Image mapImage = null;
 
-	public static Image tileImage0 = null;
+	public static Image playerImage = null;
 
-	public static Image tileImage1 = null;
+	public static Image opponentImage = null;
 
 	public static Image[] chickenImages = null;
 
@@ -121,8 +121,8 @@ public final class GameImages
 			chickenImages[1] = loadImage("chicken2");
 			chickenImages[2] = loadImage("chicken3");
 
-			tileImage0 = loadImage(MainCanvas.fighterName(0));
-			tileImage1 = loadImage(MainCanvas.fighterName(1));
+			playerImage = loadImage(MainCanvas.fighterName(0));
+			opponentImage = loadImage(MainCanvas.fighterName(1));
 
 			if (state == 12)
 			{
@@ -198,11 +198,11 @@ public final class GameImages
 
 		mapImage = null;
 
-		tileImage0 = null;
+		playerImage = null;
 
-		tileImage1 = null;
+		opponentImage = null;
 
-		backImage = null;
+		exitImage = null;
 
 		if (cachedImages != null)
 		{

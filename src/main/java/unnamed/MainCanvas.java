@@ -31,23 +31,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /**
      * Remaining seconds in the round.
      */
-    public static int score = 0;
+    public static int secondsLeft = 0;
     public byte loadProgress = 0;
     public static boolean brandedBuild = true;
     public SoundPlayer music = null;
-    public static byte STATE_NONE = 0;
-    public static byte STATE_ONE = 1;
-    public static byte STATE_TWO = 2;
-    public static byte STATE_THREE = 3;
-    public static byte STATE_FOUR = 4;
-    public static byte STATE_FIVE = 5;
-    public static byte STATE_SIX = 6;
-    public static byte STATE_SEVEN = 7;
-    public static byte STATE_EIGHT = 8;
+    public static byte TRACK_YELLOW_BG = 0;
+    public static byte TRACK_BLUE_BG = 1;
+    public static byte TRACK_RED_BG = 2;
+    public static byte TRACK_MENU = 3;
+    public static byte TRACK_WIN = 4;
+    public static byte TRACK_LOSE = 5;
+    public static byte TRACK_GAME_WON = 6;
+    public static byte TRACK_SOUND_ON = 7;
+    public static byte TRACK_LOGO = 8;
     public String[] musicFiles = {"/Yellow_BG.mid", "/Blue_BG.mid", "/Red_BG.mid", "/Splash.mid", "/win.mid", "/lose.mid",
             "/winendgame.mid", "/sound_on.mid", "/logo.mid"};
-    public int[][] menu_item = {{STATE_NONE, 0, 0}, {STATE_ONE, 0, 0}, {STATE_TWO, 0, 0}, {STATE_THREE, 0, 0},
-            {STATE_FOUR, 0, 0}, {STATE_FIVE, 0, 0}, {STATE_SIX, 0, 0}, {STATE_SEVEN, 0, 0}, {STATE_EIGHT, 0, 0}};
+    public int[][] musicTracks = {{TRACK_YELLOW_BG, 0, 0}, {TRACK_BLUE_BG, 0, 0}, {TRACK_RED_BG, 0, 0}, {TRACK_MENU, 0, 0},
+            {TRACK_WIN, 0, 0}, {TRACK_LOSE, 0, 0}, {TRACK_GAME_WON, 0, 0}, {TRACK_SOUND_ON, 0, 0}, {TRACK_LOGO, 0, 0}};
     /**
      * Loop flags, matched by index with musicFiles. Only index 7 plays once.
      */
@@ -68,11 +68,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static byte gameMode = 0;
     public static byte currentState = 0;
     public static byte roundCounter = 0;
-    public static byte scoreMultiplier = 2;
-    public static boolean modeOneSpecialDone = true;
-    public static boolean modeTwoSpecialDone = true;
-    public static boolean modeThreeSpecialDone = true;
-    public static boolean modeFourSpecialDone = true;
+    public static byte roundTimeStep = 2;
+    public static boolean storyAttackTutorialPending = true;
+    public static boolean storyDodgeTutorialPending = true;
+    public static boolean survivalAttackTutorialPending = true;
+    public static boolean survivalDodgeTutorialPending = true;
     public byte savedState = 0;
     public static byte returnState = 0;
     public byte menuIndex;
@@ -90,7 +90,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static byte enemyDirection = -1;
     public static StageController[][] spawnGrid = (StageController[][]) null;
     public Fighter itemSprite = null;
-    public Fighter itemSprite2 = null;
+    public Fighter burstSprite = null;
     public Fighter chestSprite = null;
     public Fighter[] effectSprites = null;
     private Object anonymousHolder;
@@ -139,7 +139,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static long slowStart = 0L;
     private static long freezeStart = 0L;
     private static long rushStart = 0L;
-    private static long lightningStart = 0L;
+    private static long speedStart = 0L;
     /**
      * Computed once at class load from the first animal's stats.
      */
@@ -203,10 +203,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // These four tests match the pending-tutorial test in drawTutorialOverlay. A round
                 // still showing its tutorial goes to the press-key notice (32), not to the pause
                 // menu.
-                if (modeOneSpecialDone && gameMode == 0 && characterMode == 12
-                        || modeTwoSpecialDone && gameMode == 0 && characterMode == 13
-                        || modeThreeSpecialDone && gameMode == 2 && characterMode == 12
-                        || modeFourSpecialDone && gameMode == 2 && characterMode == 13) {
+                if (storyAttackTutorialPending && gameMode == 0 && characterMode == 12
+                        || storyDodgeTutorialPending && gameMode == 0 && characterMode == 13
+                        || survivalAttackTutorialPending && gameMode == 2 && characterMode == 12
+                        || survivalDodgeTutorialPending && gameMode == 2 && characterMode == 13) {
                     // A second hide while already on the notice must not overwrite savedState with
                     // 32. Otherwise the resume would have nowhere to go back to.
                     if (currentState != 32) {
@@ -455,10 +455,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void drawPlatformLink() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        if (null == GameImages.backImage) {
-            GameImages.backImage = GameImages.loadImage("exit");
+        if (null == GameImages.exitImage) {
+            GameImages.exitImage = GameImages.loadImage("exit");
         }
-        graphics.drawImage(GameImages.backImage, 120, 160, 3);
+        graphics.drawImage(GameImages.exitImage, 120, 160, 3);
         graphics.setColor(16777215);
         graphics.drawString("更多精彩游戏", 120, 135, 17);
         graphics.drawString("尽在游戏频道", 120, 160, 17);
@@ -834,12 +834,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         } else if ((isKeyPressed(6) || isKeyPressed(4))
                 && (0 != this.nameLetters[0] || 0 != this.nameLetters[1] || 0 != this.nameLetters[2])) {
             // An all-blank name cannot be submitted.
-            saveData.initLanesSave(this.nameLetters, sessionScore);
+            saveData.addHighScore(this.nameLetters, sessionScore);
             menuIndex = 0;
             returnState = 26;
-            // Goes straight to 26 without changeState. That skips saveData.openMenu, the resource
-            // release and the music change. returnState 26 makes drawHighScores show the "next"
-            // label.
+            // Goes straight to 26 without changeState. That skips saveData.loadHighScores, the
+            // resource release and the music change. returnState 26 makes drawHighScores show the
+            // "next" label.
             currentState = 26;
         } else if (isKeyPressed(5)) {
             changeState((byte) 19);
@@ -1006,10 +1006,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void drawTutorialOverlay() {
         // A flag stays true until handleTutorial finishes that tutorial. This class never sets one
         // back to true, so each of the four mode pairs shows its tutorial once.
-        if (modeOneSpecialDone && gameMode == 0 && characterMode == 12
-                || modeTwoSpecialDone && gameMode == 0 && characterMode == 13
-                || modeThreeSpecialDone && gameMode == 2 && characterMode == 12
-                || modeFourSpecialDone && gameMode == 2 && characterMode == 13) {
+        if (storyAttackTutorialPending && gameMode == 0 && characterMode == 12
+                || storyDodgeTutorialPending && gameMode == 0 && characterMode == 13
+                || survivalAttackTutorialPending && gameMode == 2 && characterMode == 12
+                || survivalDodgeTutorialPending && gameMode == 2 && characterMode == 13) {
             int rowCount = 7;
             if (characterMode == 13) {
                 rowCount = 8;
@@ -1068,9 +1068,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             itemSprite.x = 20;
                             itemSprite.y = dialogBox2.positions[0];
                             itemSprite.setState(0);
-                            itemSprite2.x = 20;
-                            itemSprite2.y = dialogBox2.positions[1];
-                            itemSprite2.setState(3);
+                            burstSprite.x = 20;
+                            burstSprite.y = dialogBox2.positions[1];
+                            burstSprite.setState(3);
                             if (null == chestSprite) {
                                 chestSprite = loadDataSprite("item", GameImages.itemImage);
                                 chestSprite.x = 20;
@@ -1089,7 +1089,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     spawnGrid[1][4].state.draw(graphics);
                 } else {
                     itemSprite.draw(graphics);
-                    itemSprite2.draw(graphics);
+                    burstSprite.draw(graphics);
                 }
                 graphics.setClip(0, 0, 600, 600);
                 dialogBox2.drawPage(graphics, 2);
@@ -1120,17 +1120,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void drawAttackClock() {
         // At 10 or below the time blinks: visible on 2 of every 4 frames, 160 ms on and 160 ms off
         // at 80 ms a frame.
-        if (score > 0 && (score > 10 || score <= 10 && frameCount % 4 < 2)) {
+        if (secondsLeft > 0 && (secondsLeft > 10 || secondsLeft <= 10 && frameCount % 4 < 2)) {
             graphics.setClip(0, 0, 240, 320);
             if (freezeActive) {
-                if (null == GameImages.miscImage) {
-                    GameImages.miscImage = GameImages.loadImage("time2");
+                if (null == GameImages.frozenTimeImage) {
+                    GameImages.frozenTimeImage = GameImages.loadImage("time2");
                 }
-                graphics.drawImage(GameImages.miscImage, 135, 1, 20);
+                graphics.drawImage(GameImages.frozenTimeImage, 135, 1, 20);
             } else {
                 graphics.drawImage(GameImages.timeImage, 135, 1, 20);
             }
-            textFont.drawString(graphics, " : " + score, 135 + GameImages.timeImage.getWidth(), 11, 20);
+            textFont.drawString(graphics, " : " + secondsLeft, 135 + GameImages.timeImage.getWidth(), 11, 20);
         }
     }
 
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private static void drawMapBackground() {
         BoardRenderer.fillColorRect(graphics, 0, 0, 500, 500,
-                GameConstants.COLORS[GameConstants.SMALL_TABLE[selectedMap]]);
+                GameConstants.COLORS[GameConstants.MAP_COLOR_INDEX[selectedMap]]);
         mapSprite.draw(graphics);
     }
 
@@ -1318,10 +1318,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawDodgeClock() {
-        if (score > 0) {
+        if (secondsLeft > 0) {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(GameImages.timeImage, 135, 1, 20);
-            textFont.drawString(graphics, " : " + score, 135 + GameImages.timeImage.getWidth(), 11, 20);
+            textFont.drawString(graphics, " : " + secondsLeft, 135 + GameImages.timeImage.getWidth(), 11, 20);
         }
     }
 
@@ -1339,8 +1339,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private void drawItems() {
         graphics.setClip(0, 0, 500, 500);
-        if (itemSprite2.x != -999) {
-            itemSprite2.draw(graphics);
+        if (burstSprite.x != -999) {
+            burstSprite.draw(graphics);
         }
         if (itemSprite.x != -999) {
             itemSprite.draw(graphics);
@@ -1367,13 +1367,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     private void updateAttackRound() {
         // While the tutorial for this mode is showing, the round is frozen.
-        if (modeOneSpecialDone && gameMode == 0 || modeThreeSpecialDone && gameMode == 2) {
+        if (storyAttackTutorialPending && gameMode == 0 || survivalAttackTutorialPending && gameMode == 2) {
             return;
         }
-        // --score runs only when the earlier conditions hold, so time does not drop during freeze
-        // or the opponent's actions 2 and 5.
+        // --secondsLeft runs only when the earlier conditions hold, so time does not drop during
+        // freeze or the opponent's actions 2 and 5.
         if (timerTicked() && playerTwo.playerSprite.action != 5 && playerTwo.playerSprite.action != 2
-                && !freezeActive && --score == 0) {
+                && !freezeActive && --secondsLeft == 0) {
             endRound();
             return;
         }
@@ -1387,12 +1387,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Update method for the defending mode.
      */
     private void updateDodgeRound() {
-        if (modeTwoSpecialDone && gameMode == 0 || modeFourSpecialDone && gameMode == 2) {
+        if (storyDodgeTutorialPending && gameMode == 0 || survivalDodgeTutorialPending && gameMode == 2) {
             return;
         }
         // In mode 13, running out the clock ends the round with an award.
         if (timerTicked() && playerOne.playerSprite.action != 5 && playerOne.playerSprite.action != 11
-                && --score == 0) {
+                && --secondsLeft == 0) {
             playerOne.cooldown = 0;
             for (int i = 0; i < enemyGrid.length; i++) {
                 UnitController.resetLane(i);
@@ -1421,7 +1421,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private void awardRound() {
         byte baseScore = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
-        int timeBonus = score;
+        int timeBonus = secondsLeft;
         int points = 0;
         byte level = roundCounter;
         // The rate follows difficulty in gameMode 0 and roundCounter in gameMode 2.
@@ -1553,8 +1553,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (null == itemSprite) {
             return;
         }
-        if (itemSprite2.x != -999) {
-            updateSpriteCollision(itemSprite2);
+        if (burstSprite.x != -999) {
+            updateSpriteCollision(burstSprite);
         }
         if (itemSprite.x != -999) {
             updateSpriteCollision(itemSprite);
@@ -1563,20 +1563,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             itemSprite.x = playerOne.playerSprite.x;
             itemSprite.y = playerOne.playerSprite.y;
             itemSprite.setState(7);
-            // The shield and slow power-ups time out on the wall clock, 5000 ms, so they keep
+            // The shield and speed power-ups time out on the wall clock, 5000 ms, so they keep
             // running through the pause menu.
             if (System.currentTimeMillis() >= shieldStart + 5000L) {
                 shieldActive = false;
                 shieldStart = 0L;
             }
         }
-        if (UnitController.slowed) {
+        if (UnitController.speedBoost) {
             itemSprite.x = playerOne.playerSprite.x;
             itemSprite.y = ScreenMetrics.catcherY;
             itemSprite.setState(8);
-            if (System.currentTimeMillis() >= lightningStart + 5000L) {
-                UnitController.slowed = false;
-                lightningStart = 0L;
+            if (System.currentTimeMillis() >= speedStart + 5000L) {
+                UnitController.speedBoost = false;
+                speedStart = 0L;
             }
         }
     }
@@ -1686,7 +1686,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8:
-                if (UnitController.slowed) {
+                if (UnitController.speedBoost) {
                     if (sprite.isFinished()) {
                         sprite.advance();
                     }
@@ -1708,8 +1708,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 shieldStart = System.currentTimeMillis();
                                 break;
                             case 3:
-                                UnitController.slowed = true;
-                                lightningStart = System.currentTimeMillis();
+                                UnitController.speedBoost = true;
+                                speedStart = System.currentTimeMillis();
                                 break;
                             case 5:
                                 // itemTimeBonus is a quarter of ANIMAL_STATS[0][7]; 40 would give
@@ -1726,9 +1726,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     }
                     // Every pickup, with or without an effect, plays the burst animation at the
                     // item's spot.
-                    itemSprite2.x = sprite.x;
-                    itemSprite2.y = sprite.y;
-                    itemSprite2.setState(2);
+                    burstSprite.x = sprite.x;
+                    burstSprite.y = sprite.y;
+                    burstSprite.setState(2);
                 }
                 break;
         }
@@ -1789,7 +1789,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 // or 5, no player cooldown, no alert lane, and box overlap.
                                 if (playerTwo.playerSprite.action != 5 && playerTwo.playerSprite.action != 4
                                         && playerTwo.playerSprite.x == 120 && playerOne.cooldown == 0
-                                        && !UnitController.hasAlertLane()
+                                        && !UnitController.hasDroppingPiece()
                                         && Util.boxesOverlap(
                                                 playerOne.playerSprite.x + playerOne.playerSprite.frameOffsetX(),
                                                 playerOne.playerSprite.y + playerOne.playerSprite.frameOffsetY(),
@@ -1844,7 +1844,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         }
                         if (playerTwo.playerSprite.action != 5 && playerTwo.playerSprite.action != 4
                                 && playerTwo.playerSprite.x == 120 && playerOne.cooldown == 0
-                                && !UnitController.hasAlertLane()
+                                && !UnitController.hasDroppingPiece()
                                 && Util.boxesOverlap(
                                         playerOne.playerSprite.x + playerOne.playerSprite.frameOffsetX(),
                                         playerOne.playerSprite.y + playerOne.playerSprite.frameOffsetY(),
@@ -2407,15 +2407,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (playerTwo.playerSprite.action) {
             case 0: {
                 playerTwo.playerSprite.advance();
-                // score starts at this same lookup value, so the difference is the seconds used so
-                // far. Past the current threshold the phase advances, at most one step per frame.
-                int interval = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty) - score;
+                // secondsLeft starts at this same lookup value, so the difference is the seconds used
+                // so far. Past the current threshold the phase advances, at most one step per frame.
+                int interval = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty) - secondsLeft;
                 if (interval > GameConstants.THRESHOLDS[GameConstants.phase][0]) {
                     GameConstants.phase++;
                 }
-                // spare counts frames until the next throw. It is reloaded from the phase row
+                // throwDelay counts frames until the next throw. It is reloaded from the phase row
                 // after each throw.
-                if (--playerTwo.spare <= 0) {
+                if (--playerTwo.throwDelay <= 0) {
                     playerTwo.playerSprite.setState(1);
                     throwPending = true;
                 }
@@ -2435,7 +2435,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 if (goal) {
                     playerTwo.playerSprite.setState(0);
-                    playerTwo.spare = GameConstants.THRESHOLDS[GameConstants.phase][1];
+                    playerTwo.throwDelay = GameConstants.THRESHOLDS[GameConstants.phase][1];
                 }
                 break;
             }
@@ -2503,11 +2503,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             for (int j = spawnGrid.length - 1; j >= 0; j--) {
                 if (hasFreeSlotLane(j)) {
                     int rLane = Util.randomInt(0, 100);
-                    // PAIRS[difficulty] holds cumulative bounds: below the first gives lane 0,
+                    // LANE_ODDS[difficulty] holds cumulative bounds: below the first gives lane 0,
                     // below the second lane 1, otherwise lane 2.
-                    if (rLane < GameConstants.PAIRS[difficulty][0]) {
+                    if (rLane < GameConstants.LANE_ODDS[difficulty][0]) {
                         enemyLane[j] = 0;
-                    } else if (rLane < GameConstants.PAIRS[difficulty][1]) {
+                    } else if (rLane < GameConstants.LANE_ODDS[difficulty][1]) {
                         enemyLane[j] = 1;
                     } else {
                         enemyLane[j] = 2;
@@ -2675,7 +2675,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        music.play(STATE_FIVE, 1);
+        music.play(TRACK_LOSE, 1);
     }
 
     private void enterRoundWon() {
@@ -2685,11 +2685,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         playerOne.cooldown = 0;
         // Direct assignment for the same reason as in enterRoundLost: state 15 redraws the round.
         currentState = 15;
-        music.play(STATE_FOUR, 1);
+        music.play(TRACK_WIN, 1);
     }
 
     private void unlockLevel() {
-        // Marks only the first locked entry. When all are unlocked nothing changes, but unlockNext
+        // Marks only the first locked entry. When all are unlocked nothing changes, but saveUnlocked
         // still runs.
         for (int i = 0; i < Unlocks.unlocked.length; i++) {
             if (Unlocks.unlocked[i] == 0) {
@@ -2697,7 +2697,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
             }
         }
-        saveData.unlockNext();
+        saveData.saveUnlocked();
     }
 
     /**
@@ -2739,8 +2739,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     Thread.sleep(frameDelayMs - delta);
                 }
             } catch (Exception e) {
-                GameConstants.label = "" + currentState;
-                GameConstants.text = "" + e;
+                GameConstants.errorState = "" + currentState;
+                GameConstants.errorText = "" + e;
                 currentState = 99;
                 e.printStackTrace();
             }
@@ -2826,7 +2826,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
         }
         // Recorded for every key, with -1 for codes that map to no slot.
-        GameConstants.expectedKey = (byte) index;
+        GameConstants.pressedKey = (byte) index;
         GameConstants.inputPending = true;
         if (index > -1) {
             if (lastKeyCode == index && (lastKeyCode == -6 || lastKeyCode == -7) && keyHoldTicks <= 4) {
@@ -3162,8 +3162,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.fillColorRect(graphics, 0, 0, 240, 500, 16711935);
         graphics.setColor(0);
         graphics.drawString("err1:" + GameConstants.stage, 0, 20, 20);
-        graphics.drawString("err2:" + GameConstants.text, 0, 40, 20);
-        graphics.drawString("game_state:" + GameConstants.label, 0, 80, 20);
+        graphics.drawString("err2:" + GameConstants.errorText, 0, 40, 20);
+        graphics.drawString("game_state:" + GameConstants.errorState, 0, 80, 20);
     }
 
     private void tickState() {
@@ -3400,10 +3400,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setClip(0, 0, 240, 320);
-        if (null == GameImages.backImage) {
-            GameImages.backImage = GameImages.loadImage("exit");
+        if (null == GameImages.exitImage) {
+            GameImages.exitImage = GameImages.loadImage("exit");
         }
-        graphics.drawImage(GameImages.backImage, 120, 160, 3);
+        graphics.drawImage(GameImages.exitImage, 120, 160, 3);
         confirmPanel.draw(graphics, -1, -1);
         graphics.drawString("是", 2, 318, 36);
         graphics.drawString("否", 238, 318, 40);
@@ -3438,9 +3438,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // -frameCount % n is zero or negative in Java. With frameCount 5 and n 4 it gives -1, so
         // the two arrows move apart and back in step.
         BoardRenderer.drawArrow(graphics,
-                -frameCount % (GameConstants.unlocked ? 8 : 4) + 120 - 2 - textWidth / 2, arrowY, (byte) 2, 1, 10);
+                -frameCount % (GameConstants.cheatMode ? 8 : 4) + 120 - 2 - textWidth / 2, arrowY, (byte) 2, 1, 10);
         BoardRenderer.drawArrow(graphics,
-                frameCount % (GameConstants.unlocked ? 8 : 4) + 120 + 2 + textWidth / 2, arrowY, (byte) 3, 1, 6);
+                frameCount % (GameConstants.cheatMode ? 8 : 4) + 120 + 2 + textWidth / 2, arrowY, (byte) 3, 1, 6);
         BoardRenderer.drawOptionRows(graphics, null, GameContent.softKeys[0], null, -1);
         graphics.setClip(0, 0, 500, 500);
     }
@@ -3486,7 +3486,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleDodgeInput() {
-        if (GameConstants.unlocked) {
+        if (GameConstants.cheatMode) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
             } else if (isKeyPressed(9)) {
@@ -3503,7 +3503,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (modeTwoSpecialDone && gameMode == 0 || modeFourSpecialDone && gameMode == 2) {
+        if (storyDodgeTutorialPending && gameMode == 0 || survivalDodgeTutorialPending && gameMode == 2) {
             handleTutorial();
             return;
         }
@@ -3531,7 +3531,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         playerOne.onDirectionKey((byte) 2);
                     }
                     if (playerOne.playerSprite.action != 5 && playerOne.playerSprite.action != 11) {
-                        playerOne.mode = 2;
+                        playerOne.heldDirection = 2;
                     }
                 } else if (isKeyPressedOrHeld(3)) {
                     if (UnitController.countActiveLanes() < GameConstants.ANIMAL_STATS[0][0]) {
@@ -3542,7 +3542,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         playerOne.onDirectionKey((byte) 3);
                     }
                     if (playerOne.playerSprite.action != 5 && playerOne.playerSprite.action != 11) {
-                        playerOne.mode = 3;
+                        playerOne.heldDirection = 3;
                     }
                 } else {
                     playerOne.tick();
@@ -3568,7 +3568,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         // rebuilt on the next visit.
                         if (tutorialPage == 0) {
                             itemSprite.x = -999;
-                            itemSprite2.x = -999;
+                            burstSprite.x = -999;
                             chestSprite = null;
                             dialogBox2 = null;
                         }
@@ -3592,11 +3592,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     switch (characterMode) {
                         case 12:
                             dialogBox.topIndex = 0;
-                            modeOneSpecialDone = false;
+                            storyAttackTutorialPending = false;
                             break;
                         case 13:
                             dialogBox.topIndex = 0;
-                            modeTwoSpecialDone = false;
+                            storyDodgeTutorialPending = false;
                             break;
                         default:
                             break;
@@ -3606,11 +3606,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     switch (characterMode) {
                         case 12:
                             dialogBox.topIndex = 0;
-                            modeThreeSpecialDone = false;
+                            survivalAttackTutorialPending = false;
                             break;
                         case 13:
                             dialogBox.topIndex = 0;
-                            modeFourSpecialDone = false;
+                            survivalDodgeTutorialPending = false;
                             break;
                         default:
                             break;
@@ -3626,8 +3626,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if (null != itemSprite) {
                 itemSprite.x = -999;
             }
-            if (null != itemSprite2) {
-                itemSprite2.x = -999;
+            if (null != burstSprite) {
+                burstSprite.x = -999;
             }
             chestSprite = null;
             if (tutorialUsesSpawn) {
@@ -3637,10 +3637,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 spawnGrid[2][5].state.x = -1;
             }
         }
-        if (!(modeOneSpecialDone && gameMode == 0 && characterMode == 12
-                || modeTwoSpecialDone && gameMode == 0 && characterMode == 13
-                || modeThreeSpecialDone && gameMode == 2 && characterMode == 12
-                || modeFourSpecialDone && gameMode == 2 && characterMode == 13)) {
+        if (!(storyAttackTutorialPending && gameMode == 0 && characterMode == 12
+                || storyDodgeTutorialPending && gameMode == 0 && characterMode == 13
+                || survivalAttackTutorialPending && gameMode == 2 && characterMode == 12
+                || survivalDodgeTutorialPending && gameMode == 2 && characterMode == 13)) {
             // Once no tutorial is pending, the help image is dropped on every call.
             GameImages.helpImage = null;
             System.gc();
@@ -3648,7 +3648,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleAttackInput() {
-        if (GameConstants.unlocked) {
+        if (GameConstants.cheatMode) {
             if (isKeyPressed(8)) {
                 playerOne.playerSprite.setState(5);
             } else if (isKeyPressed(9)) {
@@ -3667,7 +3667,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (modeOneSpecialDone && gameMode == 0 || modeThreeSpecialDone && gameMode == 2) {
+        if (storyAttackTutorialPending && gameMode == 0 || survivalAttackTutorialPending && gameMode == 2) {
             handleTutorial();
             return;
         }
@@ -3877,14 +3877,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (!GameConstants.checkCode()) {
             return;
         }
-        // debug keys: 1 resets the save data, 3 unlocks every animal
-        if (GameConstants.unlocked) {
+        // debug keys: 7 resets the save data, 9 unlocks every animal
+        if (GameConstants.cheatMode) {
             if (isKeyPressed(10)) {
                 if (saveData == null) {
                     saveData = new Unlocks(this);
                 }
-                saveData.refresh();
-                saveData.resetAll();
+                saveData.resetDefaults();
+                saveData.deleteStore();
             } else {
                 if (!isKeyPressed(11)) {
                     return;
@@ -3893,7 +3893,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     Unlocks.unlocked[i] = 1;
                 }
             }
-            saveData.unlockNext();
+            saveData.saveUnlocked();
         }
     }
 
@@ -4020,7 +4020,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 case 2:
                     SoundPlayer.soundOn = !SoundPlayer.soundOn;
                     if (SoundPlayer.soundOn) {
-                        this.music.play(STATE_SEVEN, 1);
+                        this.music.play(TRACK_SOUND_ON, 1);
                     }
                     break;
                 case 3:
@@ -4082,8 +4082,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Moves the loading bar forward by the given number of tenths and repaints it.
      */
     private void advanceLoading(int steps) {
-        // The bar saturates at 10. Each caller's steps add up to 10, for example startDodgeRound with
-        // 1 + 2 + 2 + 2 + 2 + 1.
+        // The bar saturates at 10. Each caller's steps add up to 10, for example startDodgeRound
+        // with 1 + 2 + 2 + 2 + 2 + 1.
         for (int i = 0; i < steps; i++) {
             if (loadProgress >= 10) {
                 GameImages.loadingImages = null;
@@ -4142,7 +4142,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 advanceLoading(1);
                 if (music == null) {
                     // Created once and kept across states.
-                    music = new SoundPlayer(musicFiles, menu_item, musicLoops, true);
+                    music = new SoundPlayer(musicFiles, musicTracks, musicLoops, true);
                 }
                 advanceLoading(2);
                 advanceLoading(1);
@@ -4256,7 +4256,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 26:
                 returnState = currentState;
                 // saveData must exist before the high score table opens.
-                saveData.openMenu();
+                saveData.loadHighScores();
                 break;
             case 31:
                 changeState((byte) 98);
@@ -4293,7 +4293,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             switch (currentState) {
                 case 0:
                     if (null != music) {
-                        music.play(STATE_EIGHT, 1);
+                        music.play(TRACK_LOGO, 1);
                     }
                     break;
                 case 2:
@@ -4310,7 +4310,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 case 31:
                     // No null check here: every state in this group is reached only after
                     // changeState(2) has created music. State 0 is the exception and checks.
-                    music.play(STATE_THREE, -1);
+                    music.play(TRACK_MENU, -1);
                     break;
                 case 12:
                 case 13:
@@ -4318,7 +4318,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     music.play(selectedMap % 3, -1);
                     break;
                 case 16:
-                    music.play(STATE_SIX, -1);
+                    music.play(TRACK_GAME_WON, -1);
                     break;
                 default:
                     stopSound();
@@ -4363,10 +4363,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         advanceLoading(2);
         initScoreCounter();
         roundCounter = 0;
-        // score is the round's remaining time, taken from the level table.
-        score = GameConstants.lookup(roundCounter, selectedLevel, 2, gameMode, difficulty);
+        // secondsLeft is the round's remaining time, taken from the level table.
+        secondsLeft = GameConstants.lookup(roundCounter, selectedLevel, 2, gameMode, difficulty);
         if (gameMode == 2) {
-            score -= roundCounter * scoreMultiplier;
+            secondsLeft -= roundCounter * roundTimeStep;
         }
         advanceLoading(2);
     }
@@ -4386,14 +4386,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private static void chooseMapIndex() {
         if (gameMode == 0) {
-            switch (GameConstants.SMALL_TABLE.length) {
+            switch (GameConstants.MAP_COLOR_INDEX.length) {
                 case 5:
                     // With 5 maps, levels pair up on maps: levels 2 and 3 use map 1, and levels 4
                     // and 5 use map 2. Otherwise the level wraps over the map count.
                     selectedMap = (byte) (selectedLevel / 2);
                     break;
                 default:
-                    selectedMap = (byte) (selectedLevel % GameConstants.SMALL_TABLE.length);
+                    selectedMap = (byte) (selectedLevel % GameConstants.MAP_COLOR_INDEX.length);
                     break;
             }
         }
@@ -4443,7 +4443,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadOpponent(byte mode, boolean createEnemies) {
-        Fighter sprite = loadDataSprite(fighterName(1), GameImages.tileImage1);
+        Fighter sprite = loadDataSprite(fighterName(1), GameImages.opponentImage);
         playerTwo = new UnitController(sprite, (byte) 1);
         // The opponent starts centred on the throw line, which the catch rule requires.
         playerTwo.playerSprite.x = 120;
@@ -4466,7 +4466,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadPlayer(byte mode) {
-        Fighter sprite = loadDataSprite(fighterName(0), GameImages.tileImage0);
+        Fighter sprite = loadDataSprite(fighterName(0), GameImages.playerImage);
         playerOne = new UnitController(sprite, (byte) 0);
         playerOne.playerSprite.x = 120;
         playerOne.playerSprite.y = ScreenMetrics.catcherY;
@@ -4532,8 +4532,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // Mode 13 uses two item sprites: one for the drop, one for the pickup burst.
                 itemSprite = loadDataSprite("item", GameImages.itemImage);
                 itemSprite.x = -999;
-                itemSprite2 = loadDataSprite("item", GameImages.itemImage);
-                itemSprite2.x = -999;
+                burstSprite = loadDataSprite("item", GameImages.itemImage);
+                burstSprite.x = -999;
                 break;
             default:
                 break;
@@ -4552,9 +4552,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         advanceLevelIndex();
         GameConstants.phase = 0;
         playerTwo = null;
-        GameImages.tileImage1 = null;
+        GameImages.opponentImage = null;
         // Only the opponent image is reloaded. The map and the player stay.
-        GameImages.tileImage1 = GameImages.loadImage(fighterName(1));
+        GameImages.opponentImage = GameImages.loadImage(fighterName(1));
         System.gc();
         loadOpponent(characterMode, false);
         playerTwo.playerSprite.flipped = true;
@@ -4563,10 +4563,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         playerTwo.playerSprite.setState(4);
         switch (characterMode) {
             case 12:
-                score = GameConstants.lookup(roundCounter, selectedLevel, 2, gameMode, difficulty);
+                secondsLeft = GameConstants.lookup(roundCounter, selectedLevel, 2, gameMode, difficulty);
                 break;
             case 13:
-                score = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
+                secondsLeft = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
                 break;
             default:
                 break;
@@ -4613,9 +4613,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         roundCounter = 0;
         // Restarts the clock so timerTicked counts seconds from the start of the round.
         frameCount = 0;
-        score = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
+        secondsLeft = GameConstants.lookup(roundCounter, selectedLevel, 0, gameMode, difficulty);
         if (gameMode == 2) {
-            score += roundCounter * scoreMultiplier;
+            secondsLeft += roundCounter * roundTimeStep;
         }
         advanceLoading(1);
     }
@@ -4646,7 +4646,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         spawnGrid = null;
         itemSprite = null;
-        itemSprite2 = null;
+        burstSprite = null;
         enemyLane = null;
         uiSprites = null;
         mapSprite = null;
@@ -4686,8 +4686,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         }
         GameImages.chickenImages = null;
-        GameImages.tileImage0 = null;
-        GameImages.tileImage1 = null;
+        GameImages.playerImage = null;
+        GameImages.opponentImage = null;
         System.gc();
     }
 

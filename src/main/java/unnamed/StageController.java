@@ -15,24 +15,24 @@ public final class StageController {
     public final void updateStage(int value) {
         // Each share is truncated separately, so value 250 gives stops 45, 100 and 170. The phase
         // advances only when the sprite's y is strictly greater than its stop.
-        final int diamondaStop = 18 * value / 100;
-        final int diamondbStop = diamondaStop + 22 * value / 100;
-        final int diamondzStop  = diamondbStop + 28 * value / 100;
+        final int firstStop = 18 * value / 100;
+        final int secondStop = firstStop + 22 * value / 100;
+        final int thirdStop  = secondStop + 28 * value / 100;
         // The phase moves at most one step per call, and phase 3 or any other value is left
         // unchanged.
         switch (state.action) {
             case 0:
-                if (state.y > diamondaStop) {
+                if (state.y > firstStop) {
                     state.setState(1);
                 }
                 break;
             case 1:
-                if (state.y > diamondbStop) {
+                if (state.y > secondStop) {
                     state.setState(2);
                 }
                 break;
             case 2:
-                if (state.y > diamondzStop) {
+                if (state.y > thirdStop) {
                     state.setState(3);
                 }
                 break;

@@ -12,21 +12,21 @@ public final class UnitController {
     /** Spawn tick accumulator, compared against ANIMAL_STATS[type][7]. */
     public       int     elapsed      = 0;
     /** While set, movement is 1.5x faster and the standing animation does not end. */
-    public static boolean  slowed       = false;
+    public static boolean  speedBoost   = false;
     /** Set to 20 whenever a unit is placed in a lane. */
     public byte    cooldown     = 0;
-    public short   spare        = 0;
+    public short   throwDelay   = 0;
     public Fighter playerSprite = null;
     /**
      * Starts at 0; tick moves the fighter only while this is 2 or 3.
      */
-    public byte    mode; // held direction: 2 = left, 3 = right
+    public byte    heldDirection; // 2 = left, 3 = right
 
     /**
      * Starts at 0, so the first left-key frame while flipped skips the entry step of
-     * updateStateZero and acts at once.
+     * leftWhileFlipped and acts at once.
      */
-    private byte  state       = 0; // last direction/facing case run by onDirectionKey
+    private byte  turnCase    = 0; // last direction/facing case run by onDirectionKey
     /**
      * Shared by all four cases. The entry steps of cases 0 and 3 keep it while it is still above
      * ANIMAL_STATS[..][6].
@@ -36,8 +36,8 @@ public final class UnitController {
     public UnitController(Fighter fighter, byte mode) {
         this.playerSprite  = fighter;
         this.elapsed  = 0;
-        // slowed is static, so creating any controller clears it for every controller.
-        slowed  = false;
+        // speedBoost is static, so creating any controller clears it for every controller.
+        speedBoost  = false;
     }
 
     //  One-time lane initialisation
@@ -129,7 +129,7 @@ public final class UnitController {
      * Note: only the current enemyRow column is updated, and only one lane
      * changes per call.
      */
-    public static void moveSelection(byte targetAnim) {
+    public static void dropLastPiece(byte targetAnim) {
         // Toggles between the two values: a target of 12 gives 15, and any other target gives 12.
         int switchFlag = 12;
         if (targetAnim == 12) {
@@ -207,7 +207,7 @@ public final class UnitController {
      * @return TRUE if the current unit of any lane is on the board with
      *         action 12.
      */
-    public static boolean hasAlertLane() {
+    public static boolean hasDroppingPiece() {
         for (int row = 0; row < MainCanvas.enemyGrid.length; row++) {
             if (MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.x != OFFSCREEN_X
                     && MainCanvas.enemyGrid[row][MainCanvas.enemyRow[row]].state.action == 12) {
@@ -219,7 +219,7 @@ public final class UnitController {
 
     /**
      * Moves {@code playerSprite.x} by ANIMAL_STATS[selectedLevelA][1] pixels
-     * (1.5x while {@code slowed}), keeping GameConstants.maxValue away from
+     * (1.5x while {@code speedBoost}), keeping GameConstants.EDGE_MARGIN away from
      * either screen edge.
      *
      * @param direction 2 = left, 3 = right
@@ -228,17 +228,17 @@ public final class UnitController {
         switch (direction) {
             case 2: // left
                 // The margin is checked before the step, so x can end up to one step past it.
-                // With maxValue 20, x 22 and step 6, x becomes 16.
-                if (this.playerSprite.x > GameConstants.maxValue) {
+                // With EDGE_MARGIN 30, x 32 and step 6, x becomes 26.
+                if (this.playerSprite.x > GameConstants.EDGE_MARGIN) {
                     // Integer maths: a step of 5 becomes 5*3/2 = 7.
-                    if (slowed) this.playerSprite.x -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
+                    if (speedBoost) this.playerSprite.x -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
                     else        this.playerSprite.x -= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
                 }
                 break;
             case 3: // right
                 // 240 is the layout width.
-                if (this.playerSprite.x < 240 - GameConstants.maxValue) {
-                    if (slowed) this.playerSprite.x += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
+                if (this.playerSprite.x < 240 - GameConstants.EDGE_MARGIN) {
+                    if (speedBoost) this.playerSprite.x += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1]*3/2;
                     else        this.playerSprite.x += GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][1];
                 }
                 break;
@@ -278,18 +278,18 @@ public final class UnitController {
                 // does.
                 moveUnit((byte) 2);
                 if (playerSprite.flipped) {
-                    updateStateZero();
+                    leftWhileFlipped();
                     return;
                 }
-                updateStateOne();
+                leftWhileUnflipped();
                 return;
             case 3:
                 moveUnit((byte) 3);
                 if (playerSprite.flipped) {
-                    updateStateTwo();
+                    rightWhileFlipped();
                     return;
                 }
-                updateStateThree();
+                rightWhileUnflipped();
                 break;
             default:
                 break;
@@ -297,12 +297,12 @@ public final class UnitController {
     }
 
     /** Left key while flipped. */
-    private void updateStateZero() {
+    private void leftWhileFlipped() {
         // Case changed since last frame — transition into this scenario.
-        if (this.state != 0) {
+        if (this.turnCase != 0) {
             // The first frame of a new case only records it and maybe reloads the counter. The
             // animation step starts on the next frame.
-            this.state = 0;
+            this.turnCase = 0;
             // A counter still above ANIMAL_STATS[..][6] is kept.
             if (this.counter <= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][6]) {
                 this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][2];
@@ -333,9 +333,9 @@ public final class UnitController {
         case 4:
             this.counter--;
             if (this.counter > 0) return;
-            // While slowed, the counter keeps falling below 0 and animation 4 holds. The first
-            // frame after slowed clears goes to 5.
-            if (slowed) return;
+            // While speedBoost is set, the counter keeps falling below 0 and animation 4 holds.
+            // The first frame after speedBoost clears goes to 5.
+            if (speedBoost) return;
             playerSprite.setState(5);
             return;
 
@@ -352,10 +352,10 @@ public final class UnitController {
      * Left key while not flipped: turns the fighter to flipped once the
      * current animation phase allows it.
      */
-    private void updateStateOne() {
+    private void leftWhileUnflipped() {
         // Case changed since last frame — transition into this scenario.
-        if (this.state != 1) {
-            this.state = 1;
+        if (this.turnCase != 1) {
+            this.turnCase = 1;
             // Unlike cases 0 and 3, entering this case always reloads the counter.
             this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][6];
             return;
@@ -393,11 +393,11 @@ public final class UnitController {
     }
 
     /** Right key while flipped.
-        Mirror of state 1, turning the fighter back to not flipped. */
-    private void updateStateTwo() {
+        Mirror of leftWhileUnflipped, turning the fighter back to not flipped. */
+    private void rightWhileFlipped() {
         // Case changed since last frame — transition into this scenario.
-        if (this.state != 2) {
-            this.state = 2;
+        if (this.turnCase != 2) {
+            this.turnCase = 2;
             this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][6];
             return;
         }
@@ -432,11 +432,11 @@ public final class UnitController {
     }
 
     /** Right key while not flipped.
-        Mirror of state 0. */
-    private void updateStateThree() {
+        Mirror of leftWhileFlipped. */
+    private void rightWhileUnflipped() {
         // Case changed since last frame — transition into this scenario.
-        if (this.state != 3) {
-            this.state = 3;
+        if (this.turnCase != 3) {
+            this.turnCase = 3;
             if (this.counter <= GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][6]) {
                  this.counter = GameConstants.ANIMAL_STATS[MainCanvas.selectedLevelA][2];
             }
@@ -468,7 +468,7 @@ public final class UnitController {
         case 4:
             this.counter--;
             if (this.counter > 0) return;
-            if (slowed) return;
+            if (speedBoost) return;
             playerSprite.setState(5);
             return;
             
@@ -490,8 +490,8 @@ public final class UnitController {
      *
      *   - action 3: when the counter runs out, go to animation 4 if all
      *     three lanes are active, else refresh the animation; the held
-     *     direction in {@code mode} keeps moving the playerSprite.
-     *   - action 4: when the counter runs out (and not {@code slowed}),
+     *     direction in {@code heldDirection} keeps moving the playerSprite.
+     *   - action 4: when the counter runs out (and not {@code speedBoost}),
      *     go to animation 5; the held direction keeps moving the playerSprite.
      *   - action 0/1: nothing.
      *   - otherwise: turn around if any lane is active or the fighter is at
@@ -518,7 +518,7 @@ public final class UnitController {
                     }
                 }
                 // Keep moving in the held direction
-                switch (this.mode) {
+                switch (this.heldDirection) {
                 // The movement runs in the same frame as any animation change above.
                 case 2:
                     this.moveUnit((byte) 2);
@@ -531,13 +531,13 @@ public final class UnitController {
 
             case 4:
                 this.counter--;
-                // The counter is not reloaded here, so it keeps falling while slowed holds
+                // The counter is not reloaded here, so it keeps falling while speedBoost holds
                 // animation 4.
-                if (this.counter <= 0 && !slowed) {
+                if (this.counter <= 0 && !speedBoost) {
                     playerSprite.setState(5);
                 }
                 // Keep moving in the held direction
-                switch (this.mode) {
+                switch (this.heldDirection) {
                     case 2:
                         this.moveUnit((byte) 2);
                         return;
@@ -549,10 +549,10 @@ public final class UnitController {
 
             default:
                 // Turns whenever a lane is active. With no lane active, it turns only at least 36
-                // px inside the margins, e.g. x 56 to 184 when maxValue is 20.
+                // px inside the margins, e.g. x 66 to 174 with EDGE_MARGIN 30.
                 if (countActiveLanes() != 0 || 
-                   (playerSprite.x >= GameConstants.maxValue + 36 && 
-                    playerSprite.x <= 240 - GameConstants.maxValue - 36)) {
+                   (playerSprite.x >= GameConstants.EDGE_MARGIN + 36 && 
+                    playerSprite.x <= 240 - GameConstants.EDGE_MARGIN - 36)) {
                     playerSprite.flipped = !playerSprite.flipped;
                 }
                 // Sets 0 or 1, so the next tick returns early and this branch runs only once.

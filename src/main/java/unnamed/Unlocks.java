@@ -115,12 +115,12 @@ public final class Unlocks {
     }
 
     /** Writes the unlocked animals. */
-    public void unlockNext() {
+    public void saveUnlocked() {
         write();
     }
 
     /** Puts every value back to its default. */
-    public void refresh() {
+    public void resetDefaults() {
         unlocked = new byte[unlocked.length];
         highScores = new int[highScores.length][4];
         savedGame = 0;
@@ -128,7 +128,7 @@ public final class Unlocks {
     }
 
     /** Deletes the record store. */
-    public void resetAll() {
+    public void deleteStore() {
         try {
             RecordStore.deleteRecordStore(STORE_NAME);
         } catch (Exception e) {
@@ -137,12 +137,12 @@ public final class Unlocks {
     }
 
     /** Reads the score table. */
-    public void openMenu() {
+    public void loadHighScores() {
         load();
     }
 
     /** Puts an entry into the score table, best first, and writes it. */
-    public void initLanesSave(int[] letters, int points) {
+    public void addHighScore(int[] letters, int points) {
         int row = 0;
         while (row < highScores.length && highScores[row][3] >= points
                 && (highScores[row][0] | highScores[row][1] | highScores[row][2]) != 0) {

@@ -14,7 +14,7 @@ public class AttackRoundTest extends GameHarness {
         dodgeRoundWonToAttackRound();
         assertTrue(tutorialPending());
         closeTutorial();
-        MainCanvas.score = 999;
+        MainCanvas.secondsLeft = 999;
         int points = MainCanvas.sessionScore;
 
         hitOpponent();

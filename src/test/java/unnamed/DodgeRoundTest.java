@@ -42,7 +42,7 @@ public class DodgeRoundTest extends GameHarness {
         canvas.itemSprite.setState(0);
         waitUntil("the shield card is picked up", () -> MainCanvas.shieldActive);
 
-        MainCanvas.score = 2;
+        MainCanvas.secondsLeft = 2;
         waitForState(15);
         assertEquals("60 s of the level at the easy rate", 600, MainCanvas.sessionScore);
         press(CONFIRM);

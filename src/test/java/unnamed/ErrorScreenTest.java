@@ -14,8 +14,8 @@ public class ErrorScreenTest extends GameHarness {
         toMainMenu();
         canvas.wanderers = null;
         waitForState(99);
-        assertEquals("2", GameConstants.label);
-        assertTrue(GameConstants.text.contains("NullPointerException"));
+        assertEquals("2", GameConstants.errorState);
+        assertTrue(GameConstants.errorText.contains("NullPointerException"));
         press(KEY_3);
         waitUntil("the program ends", () -> !MainMIDlet.running);
     }

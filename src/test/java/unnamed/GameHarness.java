@@ -154,10 +154,10 @@ public abstract class GameHarness {
 
     static boolean tutorialPending() {
         byte mode = MainCanvas.characterMode;
-        return MainCanvas.modeOneSpecialDone && MainCanvas.gameMode == 0 && mode == 12
-                || MainCanvas.modeTwoSpecialDone && MainCanvas.gameMode == 0 && mode == 13
-                || MainCanvas.modeThreeSpecialDone && MainCanvas.gameMode == 2 && mode == 12
-                || MainCanvas.modeFourSpecialDone && MainCanvas.gameMode == 2 && mode == 13;
+        return MainCanvas.storyAttackTutorialPending && MainCanvas.gameMode == 0 && mode == 12
+                || MainCanvas.storyDodgeTutorialPending && MainCanvas.gameMode == 0 && mode == 13
+                || MainCanvas.survivalAttackTutorialPending && MainCanvas.gameMode == 2 && mode == 12
+                || MainCanvas.survivalDodgeTutorialPending && MainCanvas.gameMode == 2 && mode == 13;
     }
 
     /** Moves to a main menu entry with the right key. */
@@ -170,7 +170,7 @@ public abstract class GameHarness {
     /** Leaves the dodge round's tutorial, wins it on the clock and starts the attack round. */
     static void dodgeRoundWonToAttackRound() {
         closeTutorial();
-        MainCanvas.score = 1;
+        MainCanvas.secondsLeft = 1;
         waitForState(15);
         press(CONFIRM);
         waitForState(12);

@@ -19,7 +19,7 @@ public class LastBattleTest extends GameHarness {
         waitForState(12);
         assertEquals(6, MainCanvas.selectedLevel);
         closeTutorial();
-        MainCanvas.score = 999;
+        MainCanvas.secondsLeft = 999;
         MainCanvas.playerTwo.elapsed = 41;
         hitOpponent();
         waitForState(15);

@@ -70,10 +70,10 @@ public class RulesTest extends GameHarness {
         assertEquals("the shield freezes the count", 15, player.elapsed);
         MainCanvas.shieldActive = false;
 
-        UnitController.moveSelection((byte) 12);
+        UnitController.dropLastPiece((byte) 12);
         assertEquals("the last lane on the board", 15, MainCanvas.enemyGrid[1][1].state.action);
-        UnitController.moveSelection((byte) 3);
-        assertTrue(UnitController.hasAlertLane());
+        UnitController.dropLastPiece((byte) 3);
+        assertTrue(UnitController.hasDroppingPiece());
 
         player.elapsed = 38;
         assertTrue("reaching 42 ends the round", player.placeUnit(1, (byte) 0));
@@ -97,24 +97,24 @@ public class RulesTest extends GameHarness {
         player.onDirectionKey((byte) 2);
         assertTrue(dog.flipped);
 
-        dog.x = GameConstants.maxValue;
+        dog.x = GameConstants.EDGE_MARGIN;
         player.moveUnit((byte) 2);
-        assertEquals("stops at the margin", GameConstants.maxValue, dog.x);
+        assertEquals("stops at the margin", GameConstants.EDGE_MARGIN, dog.x);
 
         dog.setState(3);
-        UnitController.slowed = false;
+        UnitController.speedBoost = false;
         for (int i = 0; i < GameConstants.ANIMAL_STATS[0][3] + 1 && dog.action == 3; i++) {
             player.onDirectionKey((byte) 3);
         }
         assertEquals(2, dog.action);
         dog.setState(4);
-        player.mode = 0;
-        UnitController.slowed = true;
+        player.heldDirection = 0;
+        UnitController.speedBoost = true;
         for (int i = 0; i < 20; i++) {
             player.tick();
         }
         assertEquals("slowed holds the wobble", 4, dog.action);
-        UnitController.slowed = false;
+        UnitController.speedBoost = false;
         player.tick();
         assertEquals("then the fall", 5, dog.action);
     }
@@ -161,28 +161,28 @@ public class RulesTest extends GameHarness {
         assertEquals('-', GameConstants.letterAt(0));
         assertEquals('Z', GameConstants.letterAt(26));
 
-        GameConstants.unlocked = false;
+        GameConstants.cheatMode = false;
         GameConstants.codeIndex = 0;
         byte[] keys = { 8, 9, 4, 8, 9, 10, 11 };
         boolean[] results = new boolean[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            GameConstants.expectedKey = keys[i];
+            GameConstants.pressedKey = keys[i];
             GameConstants.inputPending = true;
             results[i] = GameConstants.checkCode();
         }
         assertFalse(results[6]);
-        assertTrue("a wrong key restarts, the full code unlocks", GameConstants.unlocked);
+        assertTrue("a wrong key restarts, the full code unlocks", GameConstants.cheatMode);
         assertTrue(GameConstants.checkCode());
-        GameConstants.unlocked = false;
+        GameConstants.cheatMode = false;
         GameConstants.codeIndex = 0;
-        GameConstants.expectedKey = 8;
+        GameConstants.pressedKey = 8;
         GameConstants.inputPending = true;
         GameConstants.checkCode();
-        GameConstants.expectedKey = 10;
+        GameConstants.pressedKey = 10;
         GameConstants.inputPending = true;
         GameConstants.checkCode();
         assertEquals(0, GameConstants.codeIndex);
-        assertFalse(GameConstants.unlocked);
+        assertFalse(GameConstants.cheatMode);
     }
 
     @Test
@@ -256,7 +256,7 @@ public class RulesTest extends GameHarness {
         MainCanvas.hidden = false;
         SoundPlayer.soundOn = true;
         SoundPlayer.volume = 100;
-        SoundPlayer music = new SoundPlayer(canvas.musicFiles, canvas.menu_item, canvas.musicLoops, true);
+        SoundPlayer music = new SoundPlayer(canvas.musicFiles, canvas.musicTracks, canvas.musicLoops, true);
         music.play(3, -1);
         music.adjustVolume((byte) 1);
         assertEquals(100, SoundPlayer.volume);
@@ -273,7 +273,7 @@ public class RulesTest extends GameHarness {
     @Test
     public void volumeChangesBeforeAnyTrackAndEagerPlayersFillEveryRow() {
         SoundPlayer.volume = 100;
-        new SoundPlayer(canvas.musicFiles, canvas.menu_item, canvas.musicLoops, true).adjustVolume((byte) 0);
+        new SoundPlayer(canvas.musicFiles, canvas.musicTracks, canvas.musicLoops, true).adjustVolume((byte) 0);
         assertEquals("a lazy player with no track yet", 80, SoundPlayer.volume);
         int[][] table = { { 3, 0, 0 }, { 3, 0, 0 } };
         SoundPlayer eager = new SoundPlayer(canvas.musicFiles, table, new boolean[2], false);
@@ -295,15 +295,15 @@ public class RulesTest extends GameHarness {
     @Test
     public void scoreTableKeepsTheBestFirstAndTheStoreKeepsTheSave() {
         Unlocks save = new Unlocks(canvas);
-        save.refresh();
-        save.resetAll();
-        save.initLanesSave(new int[] { 1, 1, 1 }, 300);
-        save.initLanesSave(new int[] { 2, 2, 2 }, 500);
-        save.initLanesSave(new int[] { 3, 3, 3 }, 300);
+        save.resetDefaults();
+        save.deleteStore();
+        save.addHighScore(new int[] { 1, 1, 1 }, 300);
+        save.addHighScore(new int[] { 2, 2, 2 }, 500);
+        save.addHighScore(new int[] { 3, 3, 3 }, 300);
         for (int i = 0; i < 3; i++) {
-            save.initLanesSave(new int[] { 4, 4, 4 }, 100);
+            save.addHighScore(new int[] { 4, 4, 4 }, 100);
         }
-        save.initLanesSave(new int[] { 5, 5, 5 }, 50);
+        save.addHighScore(new int[] { 5, 5, 5 }, 50);
         assertEquals(500, Unlocks.highScores[0][3]);
         assertEquals("a tie goes after the entry already there", 1, Unlocks.highScores[1][0]);
         assertEquals(3, Unlocks.highScores[2][0]);
@@ -322,8 +322,8 @@ public class RulesTest extends GameHarness {
         save.load();
         assertEquals(0, Unlocks.savedGame);
 
-        save.refresh();
-        save.resetAll();
+        save.resetDefaults();
+        save.deleteStore();
         save.load();
         assertEquals(0, Unlocks.highScores[0][3]);
     }

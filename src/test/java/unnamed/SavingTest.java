@@ -12,8 +12,8 @@ public class SavingTest extends GameHarness {
         newStoryToDodgeRound(2);
         Unlocks saveData = (Unlocks) field("saveData");
         Unlocks.unlocked[0] = 1;
-        saveData.unlockNext();
-        saveData.initLanesSave(new int[] { 1, 2, 3 }, 700);
+        saveData.saveUnlocked();
+        saveData.addHighScore(new int[] { 1, 2, 3 }, 700);
 
         // What a new start of the program holds until it reads the store.
         Unlocks.savedGame = 0;

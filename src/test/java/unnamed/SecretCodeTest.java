@@ -20,7 +20,7 @@ public class SecretCodeTest extends GameHarness {
         press(KEY_3);
         press(KEY_7);
         press(KEY_9);
-        assertTrue(GameConstants.unlocked);
+        assertTrue(GameConstants.cheatMode);
         assertAllUnlocked(1);
         press(KEY_7);
         assertAllUnlocked(0);

@@ -29,7 +29,7 @@ public class SurvivalTest extends GameHarness {
         closeTutorial();
 
         final UnitController first = MainCanvas.playerTwo;
-        MainCanvas.score = 1;
+        MainCanvas.secondsLeft = 1;
         waitUntil("the beaten opponent walks off", () -> first.playerSprite.action == 5);
         waitUntil("the next opponent walks in", () -> MainCanvas.playerTwo != first
                 && MainCanvas.playerTwo.playerSprite.x == 120 && MainCanvas.playerTwo.playerSprite.action != 4);
