@@ -386,11 +386,9 @@ public final class BoardRenderer {
                         sy + (24*i2), rows[i2]);
             }
         }
-        int[] left  = leftIcons;
-        int[] right = rightIcons;
-        if (left != null)  MainCanvas.drawIconRow(g, 0, 299, left);
+        if (leftIcons != null)  MainCanvas.drawIconRow(g, 0, 299, leftIcons);
         // Right-aligned at 20 px per icon, e.g. 3 icons start at x 180.
-        if (right != null) MainCanvas.drawIconRow(g, 240 - right.length * 20, 299, right);
+        if (rightIcons != null) MainCanvas.drawIconRow(g, 240 - rightIcons.length * 20, 299, rightIcons);
     }
 
     // =================================================================== //

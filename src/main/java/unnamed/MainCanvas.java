@@ -79,7 +79,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public byte lastMenuIndex = 0;
     public static ImageFont textFont;
     public static ImageFont smallTextFont;
-    public static StageController[][] enemyGrid = (StageController[][]) null;
+    public static StageController[][] enemyGrid = null;
     public static byte[] enemyRow = null;
     public static UnitController playerOne = null;
     public static UnitController playerTwo = null;
@@ -88,7 +88,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * piece.
      */
     public static byte enemyDirection = -1;
-    public static StageController[][] spawnGrid = (StageController[][]) null;
+    public static StageController[][] spawnGrid = null;
     public Fighter itemSprite = null;
     public Fighter burstSprite = null;
     public Fighter chestSprite = null;
@@ -692,11 +692,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         OptionList.drawText(graphics, GameContent.levelTitles[selectedLevel - 1],
                 (240 - GameContent.levelTitles[selectedLevel - 1].length()) / 2, 50, 17);
         textPanel.draw(graphics, -1, -1);
-        if (true == textPanel.hasPrevious() && true != textPanel.hasNext()) {
+        if (textPanel.hasPrevious() && !textPanel.hasNext()) {
             BoardRenderer.drawArrow(graphics, 110, 250, (byte) 1, 1, 20);
-        } else if (true == textPanel.hasNext() && true != textPanel.hasPrevious()) {
+        } else if (textPanel.hasNext() && !textPanel.hasPrevious()) {
             BoardRenderer.drawArrow(graphics, 110, 250, (byte) 0, 1, 20);
-        } else if (true == textPanel.hasNext() && true == textPanel.hasPrevious()) {
+        } else if (textPanel.hasNext() && textPanel.hasPrevious()) {
             // both directions open: no arrows
         } else {
             BoardRenderer.drawArrow(graphics, 140, 250, (byte) 1, 1, 20);
@@ -2037,7 +2037,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 playerTwo.playerSprite.hitWidth(), playerTwo.playerSprite.hitHeight(),
                                 enemy.state.x + enemy.state.hitOffsetX(), enemy.state.y + enemy.state.hitOffsetY(),
                                 enemy.state.hitWidth(), enemy.state.hitHeight())) {
-                            handleEnemyHit((int) enemyLane[i]);
+                            handleEnemyHit(enemyLane[i]);
                             // Worth (difficulty + 1) * (1 + lane value). A lane 0 piece at
                             // difficulty 2 scores 3 * 3 = 9.
                             sessionScore += (difficulty + 1) * (1 + enemyScoreValue(enemyLane[i]));
@@ -2124,7 +2124,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             }
                             enemy.state.y = playerTwo.playerSprite.y + playerTwo.playerSprite.hitOffsetY() / 2;
                             enemy.state.setState(7);
-                            handleEnemyHit((int) enemyLane[i]);
+                            handleEnemyHit(enemyLane[i]);
                             sessionScore += (difficulty + 1) * (1 + enemyScoreValue(enemyLane[i]));
                         }
                         break;
@@ -3975,11 +3975,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         BoardRenderer.drawPanel(graphics, 10, 40, 220, 240);
         graphics.setClip(10, 40, 220, 240);
         textPanel.draw(graphics, -1, -1);
-        if (true == textPanel.hasPrevious() && true != textPanel.hasNext()) {
+        if (textPanel.hasPrevious() && !textPanel.hasNext()) {
             BoardRenderer.drawArrow(graphics, 110, 250, (byte) 1, 1, 20);
-        } else if (true == textPanel.hasNext() && true != textPanel.hasPrevious()) {
+        } else if (textPanel.hasNext() && !textPanel.hasPrevious()) {
             BoardRenderer.drawArrow(graphics, 110, 250, (byte) 0, 1, 20);
-        } else if (true == textPanel.hasNext() && true == textPanel.hasPrevious()) {
+        } else if (textPanel.hasNext() && textPanel.hasPrevious()) {
             // both directions open: no arrows
         } else {
             BoardRenderer.drawArrow(graphics, 140, 250, (byte) 1, 1, 20);
