@@ -113,7 +113,7 @@ public class RulesTest extends GameHarness {
         for (int i = 0; i < 20; i++) {
             player.tick();
         }
-        assertEquals("slowed holds the wobble", 4, dog.action);
+        assertEquals("the speed boost holds the wobble", 4, dog.action);
         UnitController.speedBoost = false;
         player.tick();
         assertEquals("then the fall", 5, dog.action);
@@ -157,7 +157,7 @@ public class RulesTest extends GameHarness {
     public void lookupClampsTheRowAndTheSecretCodeNeedsTheWholeSequence() {
         assertEquals(60, GameConstants.lookup(0, 1, 0, 0, 0));
         assertEquals("rows above 2 are clamped", 40, GameConstants.lookup(1, 0, 2, 0, 2));
-        assertEquals("a bonus ignores tear", 50, GameConstants.lookup(1, 0, 2, 1, 5));
+        assertEquals("a nonzero game mode ignores difficulty", 50, GameConstants.lookup(1, 0, 2, 1, 5));
         assertEquals('-', GameConstants.letterAt(0));
         assertEquals('Z', GameConstants.letterAt(26));
 
